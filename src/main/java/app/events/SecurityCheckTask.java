@@ -5,7 +5,7 @@ import K1.Worker;
 import R0.Listener;
 import R2.Event;
 import R2.EventListener;
-import S0.Callable;
+import app.checks.Callable;
 import com.aheaditec.talsec_security.security.Natives;
 import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 import dalvik.system.DexClassLoader;

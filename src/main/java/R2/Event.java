@@ -1,0 +1,5 @@
+package R2;
+
+/** An event handed to listeners. */
+public class Event {
+}

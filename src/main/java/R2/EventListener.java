@@ -1,0 +1,5 @@
+package R2;
+
+public interface EventListener {
+    void onEvent(Event event);
+}

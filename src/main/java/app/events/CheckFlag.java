@@ -1,0 +1,5 @@
+package app.events;
+
+public enum CheckFlag {
+    INSTALLER, SIGNATURE, SIGNATURE_PENDING
+}

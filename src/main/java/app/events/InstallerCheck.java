@@ -1,0 +1,13 @@
+package app.events;
+
+import K1.Worker;
+
+public final class InstallerCheck extends Reporter {
+    public final InstallerCheckConfig config;
+    public final Worker worker;
+
+    public InstallerCheck(final InstallerCheckConfig config, final Worker worker) {
+        this.config = config;
+        this.worker = worker;
+    }
+}
