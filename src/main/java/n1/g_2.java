@@ -13,7 +13,7 @@ public final class g_2 implements h_2 {
 
     @Override
     public Object apply(final Object o) {
-        final Cursor cursor = ((SQLiteDatabase) o).rawQuery("SELECT last_metrics_upload_ms FROM metrics_state LIMIT 1", null);
+        final Cursor cursor = ((SQLiteDatabase) o).rawQuery("SELECT last_metrics_ms FROM metrics_state LIMIT 1", null);
         try {
             cursor.moveToNext();
             return new j1.g_2(cursor.getLong(0), now);

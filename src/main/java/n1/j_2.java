@@ -57,7 +57,7 @@ public final class j_2 extends SQLiteOpenHelper {
                 + " REFERENCES events(_id) ON DELETE CASCADE, name TEXT NOT NULL, value TEXT NOT NULL)");
         db.execSQL("CREATE TABLE event_drops (log_source TEXT NOT NULL, reason INTEGER NOT NULL,"
                 + " count INTEGER NOT NULL, PRIMARY KEY (log_source, reason))");
-        db.execSQL("CREATE TABLE metrics_state (last_metrics_upload_ms INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE metrics_state (last_metrics_ms INTEGER NOT NULL)");
         db.execSQL("INSERT INTO metrics_state VALUES (?)", new Object[] {k.b()});
     }
 

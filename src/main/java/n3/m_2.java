@@ -103,7 +103,7 @@ public final class m_2 {
 
     /** Counts a failed stream at now and backs off for 2^failures seconds; one retry fewer is left. */
     public synchronized void k(final Date now) {
-        final int failures = o.a.getInt("num_failed_realtime_streams", 0) + 1;
+        final int failures = o.a.getInt("realtime_failed_streams", 0) + 1;
         o.e(failures, new Date(now.getTime() + 1000L * (1L << Math.min(failures, 10))));
         if (c > 0) {
             --c;

@@ -18,7 +18,7 @@ public final class o_2 {
     /** Stores the count of failed realtime streams and the time the backoff ends. */
     public void e(final int count, final Date until) {
         synchronized (b) {
-            a.edit().putInt("num_failed_realtime_streams", count).putLong("realtime_backoff_end_time_in_millis", until.getTime()).apply();
+            a.edit().putInt("realtime_failed_streams", count).putLong("realtime_backoff_until_ms", until.getTime()).apply();
         }
     }
 }

@@ -203,14 +203,14 @@ public class RemoteConfigTest {
         backend.respond("/realtime", 200, "first\nsecond\n");
         new SecurityCheckTask(client, 0, connect(client)).g(null);
         assertEquals(Arrays.asList("first", "second"), messages);
-        assertEquals(0, preferences.getInt("num_failed_realtime_streams", -1));
+        assertEquals(0, preferences.getInt("realtime_failed_streams", -1));
         assertEquals(8, client.c);
         assertFalse(client.b);
         assertEquals(1, reconnects.get());
 
         backend.respond("/realtime", 503, "");
         new SecurityCheckTask(client, 0, connect(client)).g(null);
-        assertEquals(1, preferences.getInt("num_failed_realtime_streams", -1));
+        assertEquals(1, preferences.getInt("realtime_failed_streams", -1));
         assertEquals(7, client.c);
         assertEquals(2, reconnects.get());
         assertTrue(errors.isEmpty());
