@@ -19,7 +19,11 @@ public final class a_2 {
     /** Runs the command and returns what it printed. */
     public static String c(final String command) throws IOException {
         final Process process = Runtime.getRuntime().exec(command);
-        return new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        try {
+            return new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } finally {
+            process.destroy();
+        }
     }
 
     /** The system property as an Integer, 0 when it is unset or not a number. */

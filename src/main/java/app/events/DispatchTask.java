@@ -736,6 +736,9 @@ public final class DispatchTask implements Callable, o1.b_2, R1.a_2, n1.h_2, R1.
                 // exits. A command that cannot start throws and counts as not executed.
                 final Process process = Runtime.getRuntime().exec(command);
                 executed = (process == null ? null : process.getInputStream()) != null;
+                if (process != null) {
+                    process.destroy();
+                }
             }
             catch (Exception ex) {
                 executed = false;

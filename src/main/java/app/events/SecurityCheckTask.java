@@ -333,9 +333,8 @@ public final class SecurityCheckTask implements Callable, s2.c_2, o1.b_2, R1.h_2
                 final boolean n9 = debuggerConnected | debuggable;
                 final String linePrefix = StringDecoder.decode(StringDecoder.unpack("8B48A1195C300A913A"));
                 boolean traced = false;
-                try {
-                    // The reader buffer is 1000 characters.
-                    final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(StringDecoder.decode(StringDecoder.unpack("F04AB2155A6D299D3275DA92368A898557")))), 1000);
+                // The reader buffer is 1000 characters.
+                try (final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(StringDecoder.decode(StringDecoder.unpack("F04AB2155A6D299D3275DA92368A898557")))), 1000)) {
                     String line2;
                     // stops at the first line that starts with the prefix
                     do {

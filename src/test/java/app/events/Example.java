@@ -64,6 +64,7 @@ public class Example {
         final j1.d_2 drop = (j1.d_2) drops.b.get(0);
         System.out.println("metrics: app " + metrics.d + ", store " + metrics.c.a.a + " of " + metrics.c.a.b + " bytes, "
                 + drops.a + " dropped " + drop.a + " (" + drop.b + ")");
+        store.close();
 
         final DeveloperModeReporter developerMode = new DeveloperModeReporter();
         System.out.println("developer mode check: " + new SecurityCheckTask(developerMode, 3, context).run() + " reports " + developerMode.reports);
