@@ -20,6 +20,49 @@ import android.util.Base64;
 import android.util.Log;
 
 import app.checks.Callable;
+import app.config.ActivationContinuation;
+import app.config.ConfigContainer;
+import app.config.InstallationToken;
+import app.config.RealtimeClient;
+import app.config.RemoteConfig;
+import app.config.RemoteConfigClientException;
+import app.config.RemoteConfigException;
+import app.config.RolloutsPublisher;
+import app.config.RolloutsState;
+import app.config.RolloutsStateFactory;
+import app.config.RolloutsSubscriber;
+import app.metrics.ClientMetrics;
+import app.metrics.DropReason;
+import app.metrics.EventDrops;
+import app.metrics.GlobalMetrics;
+import app.metrics.LogSourceMetrics;
+import app.metrics.StorageMetrics;
+import app.metrics.TimeWindow;
+import app.store.EncodedPayload;
+import app.store.Encoding;
+import app.store.EventRecord;
+import app.store.EventRecordBuilder;
+import app.store.EventSink;
+import app.store.EventStore;
+import app.store.Function;
+import app.store.PersistedEvent;
+import app.store.PriorityMapping;
+import app.store.StoreConfig;
+import app.store.StoreOperation;
+import app.store.TimeWindowQuery;
+import app.store.TransportContext;
+import app.tasks.Continuation;
+import app.tasks.OnSuccessListener;
+import app.tasks.SettableTask;
+import app.tasks.Task;
+import app.tasks.TaskCompletionSource;
+import app.tasks.Tasks;
+import app.util.ChainLink;
+import app.util.Checks;
+import app.util.Holder;
+import app.util.Platform;
+import app.util.StringBuilders;
+import app.util.Strings;
 
 import com.aheaditec.talsec_security.security.Natives;
 import com.newrelic.agent.android.instrumentation.LogInstrumentation;
@@ -48,7 +91,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * fields to the types it needs, so a task built with fields meant for another kind fails with
  * ClassCastException only when it runs, not when it is constructed.
  */
-public final class DispatchTask implements Callable, o1.b_2, R1.a_2, n1.h_2, R1.f_2 {
+public final class DispatchTask implements Callable, StoreOperation, Continuation, Function, OnSuccessListener {
     public final Object extra;
     public final int kind;
     public final Object owner;
@@ -73,7 +116,7 @@ public final class DispatchTask implements Callable, o1.b_2, R1.a_2, n1.h_2, R1.
     public Object apply(Object o) {
         // CACHE_FULL is used twice: for the drop recorded when the store is over its size limit in
         // kind 3, and for code 2 in the default branch.
-        final j1.c_2 reason = j1.c_2.CACHE_FULL;
+        final DropReason reason = DropReason.CACHE_FULL;
         final Object extra = this.extra;
         final Object state = this.state;
         final Object owner = this.owner;
@@ -83,42 +126,42 @@ public final class DispatchTask implements Callable, o1.b_2, R1.a_2, n1.h_2, R1.
             // the optional fields. This matches what kind 3 writes.
             case 4: {
                 final Cursor cursor = (Cursor) o;
-                final n1.j_2 store = (n1.j_2) owner;
+                final EventStore store = (EventStore) owner;
                 while (cursor.moveToNext()) {
                     final long eventId = cursor.getLong(0);
                     final boolean inline = cursor.getInt(7) != 0;
-                    final g1.h_2 eventRecordBuilder = new g1.h_2();
+                    final EventRecordBuilder eventRecordBuilder = new EventRecordBuilder();
                     // Each record starts with an empty metadata map, and nothing in this loop
                     // fills it.
-                    eventRecordBuilder.f = new HashMap();
+                    eventRecordBuilder.metadata = new HashMap();
                     final String transportName = cursor.getString(1);
                     // A null transport name aborts the whole read instead of skipping that row.
                     if (transportName == null) {
                         throw new NullPointerException("Null transportName");
                     }
-                    eventRecordBuilder.a = transportName;
-                    eventRecordBuilder.d = cursor.getLong(2);
-                    eventRecordBuilder.e = cursor.getLong(3);
+                    eventRecordBuilder.transportName = transportName;
+                    eventRecordBuilder.eventMillis = cursor.getLong(2);
+                    eventRecordBuilder.uptimeMillis = cursor.getLong(3);
                     if (inline) {
                         final String encoding = cursor.getString(4);
-                        d1.b_2 encodingName;
-                        // A null encoding falls back to n1.j_2.o.
+                        Encoding encodingName;
+                        // A null encoding falls back to EventStore.DEFAULT_ENCODING.
                         if (encoding == null) {
-                            encodingName = n1.j_2.o;
+                            encodingName = EventStore.DEFAULT_ENCODING;
                         } else {
-                            encodingName = new d1.b_2(encoding);
+                            encodingName = new Encoding(encoding);
                         }
-                        eventRecordBuilder.c = new g1.l(encodingName, cursor.getBlob(5));
+                        eventRecordBuilder.payload = new EncodedPayload(encodingName, cursor.getBlob(5));
                     } else {
                         final String encoding = cursor.getString(4);
-                        d1.b_2 encodingName;
+                        Encoding encodingName;
                         if (encoding == null) {
-                            encodingName = n1.j_2.o;
+                            encodingName = EventStore.DEFAULT_ENCODING;
                         } else {
-                            encodingName = new d1.b_2(encoding);
+                            encodingName = new Encoding(encoding);
                         }
                         // Payloads that were too large are reassembled from their ordered chunks.
-                        final SQLiteDatabase database = store.a();
+                        final SQLiteDatabase database = store.getDatabase();
                         final String[] columns = {
                                 "bytes"
                         };
@@ -155,28 +198,28 @@ public final class DispatchTask implements Callable, o1.b_2, R1.a_2, n1.h_2, R1.
                             // The chunk cursor is closed even when reading a blob throws.
                             query.close();
                         }
-                        eventRecordBuilder.c = new g1.l(encodingName, bytes);
+                        eventRecordBuilder.payload = new EncodedPayload(encodingName, bytes);
                     }
                     // Columns 6 and 8 to 11 are optional. A SQL NULL leaves the builder field at
                     // its default.
                     if (!cursor.isNull(6)) {
-                        eventRecordBuilder.b = cursor.getInt(6);
+                        eventRecordBuilder.code = cursor.getInt(6);
                     }
                     if (!cursor.isNull(8)) {
-                        eventRecordBuilder.g = cursor.getInt(8);
+                        eventRecordBuilder.productId = cursor.getInt(8);
                     }
                     if (!cursor.isNull(9)) {
-                        eventRecordBuilder.h = cursor.getString(9);
+                        eventRecordBuilder.pseudonymousId = cursor.getString(9);
                     }
                     if (!cursor.isNull(10)) {
-                        eventRecordBuilder.i = cursor.getBlob(10);
+                        eventRecordBuilder.experimentIdsClear = cursor.getBlob(10);
                     }
                     if (!cursor.isNull(11)) {
-                        eventRecordBuilder.j = cursor.getBlob(11);
+                        eventRecordBuilder.experimentIdsEncrypted = cursor.getBlob(11);
                     }
-                    final g1.i_2 eventRecord = eventRecordBuilder.b();
+                    final EventRecord eventRecord = eventRecordBuilder.build();
                     // Every record read by this cursor gets the same transport context from extra.
-                    final n1.b_2 storedEvent = new n1.b_2(eventId, (g1.j_2) extra, eventRecord);
+                    final PersistedEvent storedEvent = new PersistedEvent(eventId, (TransportContext) extra, eventRecord);
                     ((ArrayList) state).add(storedEvent);
                 }
                 return null;
@@ -185,33 +228,33 @@ public final class DispatchTask implements Callable, o1.b_2, R1.a_2, n1.h_2, R1.
             // already at or over its size limit.
             case 3: {
                 final SQLiteDatabase database = (SQLiteDatabase) o;
-                final n1.j_2 store = (n1.j_2) owner;
+                final EventStore store = (EventStore) owner;
                 // The store size is page_count times page_size. For example, 1000 pages of 4096
                 // bytes is 4,096,000 bytes. The new event's own size is not counted, so the last
                 // insert can push the store past the limit.
-                final long size = store.a().compileStatement("PRAGMA page_count").simpleQueryForLong()
-                        * store.a().compileStatement("PRAGMA page_size").simpleQueryForLong();
-                final long maxBytes = store.m.a;
-                final g1.i_2 eventRecord = (g1.i_2) state;
-                final String transportName = eventRecord.a;
+                final long size = store.getDatabase().compileStatement("PRAGMA page_count").simpleQueryForLong()
+                        * store.getDatabase().compileStatement("PRAGMA page_size").simpleQueryForLong();
+                final long maxBytes = store.config.maxStorageBytes;
+                final EventRecord eventRecord = (EventRecord) state;
+                final String transportName = eventRecord.transportName;
                 // The event is dropped when the store already exceeds its size limit.
                 if (size >= maxBytes) {
-                    store.g(1L, reason, transportName);
+                    store.recordDrops(1L, reason, transportName);
                     return -1L;
                 }
-                final g1.j_2 transportContext = (g1.j_2) extra;
+                final TransportContext transportContext = (TransportContext) extra;
                 // An existing context row is reused. Otherwise a new one is inserted with
                 // next_request_ms set to 0.
-                final Long id = n1.j_2.b(database, transportContext);
+                final Long id = EventStore.findContextId(database, transportContext);
                 long contextId;
                 if (id != null) {
                     contextId = id;
                 } else {
                     final ContentValues contextValues = new ContentValues();
-                    contextValues.put("backend_name", transportContext.a);
-                    contextValues.put("priority", q1.a_2.a(transportContext.c));
+                    contextValues.put("backend_name", transportContext.backendName);
+                    contextValues.put("priority", PriorityMapping.toValue(transportContext.priority));
                     contextValues.put("next_request_ms", 0);
-                    final byte[] extras = transportContext.b;
+                    final byte[] extras = transportContext.extras;
                     if (extras != null) {
                         // Flag 0 is Base64.DEFAULT. The column is left out when there are no
                         // extras.
@@ -219,9 +262,9 @@ public final class DispatchTask implements Callable, o1.b_2, R1.a_2, n1.h_2, R1.
                     }
                     contextId = SQLiteInstrumentation.insert(database, "transport_contexts", null, contextValues);
                 }
-                final g1.l payload = eventRecord.c;
-                final byte[] bytes = payload.b;
-                final int maxChunkSize = store.m.e;
+                final EncodedPayload payload = eventRecord.payload;
+                final byte[] bytes = payload.bytes;
+                final int maxChunkSize = store.config.maxPayloadBytesPerRow;
                 // A payload exactly maxChunkSize long is still stored inline. Non-inline events
                 // get an empty payload column, so readers must rebuild them from event_payloads,
                 // as kind 4 does.
@@ -229,17 +272,17 @@ public final class DispatchTask implements Callable, o1.b_2, R1.a_2, n1.h_2, R1.
                 final ContentValues contentValues = new ContentValues();
                 contentValues.put("context_id", contextId);
                 contentValues.put("transport_name", transportName);
-                contentValues.put("timestamp_ms", eventRecord.d);
-                contentValues.put("uptime_ms", eventRecord.e);
-                contentValues.put("payload_encoding", payload.a.a);
-                contentValues.put("code", eventRecord.b);
+                contentValues.put("timestamp_ms", eventRecord.eventMillis);
+                contentValues.put("uptime_ms", eventRecord.uptimeMillis);
+                contentValues.put("payload_encoding", payload.encoding.name);
+                contentValues.put("code", eventRecord.code);
                 contentValues.put("num_attempts", 0);
                 contentValues.put("inline", inline);
                 contentValues.put("payload", inline ? bytes : new byte[0]);
-                contentValues.put("product_id", eventRecord.g);
-                contentValues.put("pseudonymous_id", eventRecord.h);
-                contentValues.put("experiment_ids_clear_blob", eventRecord.i);
-                contentValues.put("experiment_ids_encrypted_blob", eventRecord.j);
+                contentValues.put("product_id", eventRecord.productId);
+                contentValues.put("pseudonymous_id", eventRecord.pseudonymousId);
+                contentValues.put("experiment_ids_clear_blob", eventRecord.experimentIdsClear);
+                contentValues.put("experiment_ids_encrypted_blob", eventRecord.experimentIdsEncrypted);
                 // This row id becomes the event_id of every chunk and metadata row below.
                 final long insert = SQLiteInstrumentation.insert(database, "events", null, contentValues);
                 if (!inline) {
@@ -256,7 +299,7 @@ public final class DispatchTask implements Callable, o1.b_2, R1.a_2, n1.h_2, R1.
                 }
                 // One event_metadata row is written per entry. Keys and values must be Strings, or
                 // the casts throw.
-                for (final Iterator iterator = Collections.unmodifiableMap(eventRecord.f).entrySet().iterator(); iterator.hasNext();) {
+                for (final Iterator iterator = Collections.unmodifiableMap(eventRecord.metadata).entrySet().iterator(); iterator.hasNext();) {
                     final Map.Entry entry = (Map.Entry) iterator.next();
                     final ContentValues metadataValues = new ContentValues();
                     metadataValues.put("event_id", insert);
@@ -271,11 +314,11 @@ public final class DispatchTask implements Callable, o1.b_2, R1.a_2, n1.h_2, R1.
             // which it completes.
             default: {
                 final Cursor cursor = (Cursor) o;
-                final n1.j_2 store = (n1.j_2) owner;
+                final EventStore store = (EventStore) owner;
                 while (cursor.moveToNext()) {
                     final String logSource = cursor.getString(0);
                     final int code = cursor.getInt(1);
-                    j1.c_2 dropReason;
+                    DropReason dropReason;
                     // Codes 1 to 6 map to named reasons. Code 0 maps to REASON_UNKNOWN silently,
                     // while any other value is logged and also becomes REASON_UNKNOWN.
                     if (code != 0) {
@@ -285,23 +328,23 @@ public final class DispatchTask implements Callable, o1.b_2, R1.a_2, n1.h_2, R1.
                                     if (code != 4) {
                                         if (code != 5) {
                                             if (code != 6) {
-                                                a.a_2.t("SQLiteEventStore", "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", code);
-                                                dropReason = j1.c_2.REASON_UNKNOWN;
+                                                Platform.warn("SQLiteEventStore", "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", code);
+                                                dropReason = DropReason.REASON_UNKNOWN;
                                             }
                                             else {
-                                                dropReason = j1.c_2.SERVER_ERROR;
+                                                dropReason = DropReason.SERVER_ERROR;
                                             }
                                         }
                                         else {
-                                            dropReason = j1.c_2.INVALID_PAYLOD;
+                                            dropReason = DropReason.INVALID_PAYLOD;
                                         }
                                     }
                                     else {
-                                        dropReason = j1.c_2.MAX_RETRIES_REACHED;
+                                        dropReason = DropReason.MAX_RETRIES_REACHED;
                                     }
                                 }
                                 else {
-                                    dropReason = j1.c_2.PAYLOAD_TOO_BIG;
+                                    dropReason = DropReason.PAYLOAD_TOO_BIG;
                                 }
                             }
                             else {
@@ -309,77 +352,78 @@ public final class DispatchTask implements Callable, o1.b_2, R1.a_2, n1.h_2, R1.
                             }
                         }
                         else {
-                            dropReason = j1.c_2.MESSAGE_TOO_OLD;
+                            dropReason = DropReason.MESSAGE_TOO_OLD;
                         }
                     }
                     else {
-                        dropReason = j1.c_2.REASON_UNKNOWN;
+                        dropReason = DropReason.REASON_UNKNOWN;
                     }
-                    final j1.d_2 eventDropRecord = new j1.d_2(cursor.getLong(2), dropReason);
+                    final EventDrops eventDropRecord = new EventDrops(cursor.getLong(2), dropReason);
                     // Rows are grouped per log source, and within a source they keep cursor order.
                     if (!((HashMap) state).containsKey(logSource)) {
                         ((HashMap) state).put(logSource, new ArrayList<>());
                     }
                     ((List) ((HashMap) state).get(logSource)).add(eventDropRecord);
                 }
-                final A3.f_2 metricsBuilder = (A3.f_2) extra;
+                final Holder metricsBuilder = (Holder) extra;
                 // Groups are added in HashMap iteration order, which is unspecified, so the order
                 // of sources in the result can vary.
                 for (final Object item : ((HashMap) state).entrySet()) {
                     final Map.Entry entry = (Map.Entry) item;
-                    final j1.e_2 eventDropGroup = new j1.e_2((String) entry.getKey(), Collections.unmodifiableList((List) entry.getValue()));
-                    ((ArrayList) metricsBuilder.l).add(eventDropGroup);
+                    final LogSourceMetrics eventDropGroup = new LogSourceMetrics((String) entry.getKey(), Collections.unmodifiableList((List) entry.getValue()));
+                    ((ArrayList) metricsBuilder.second).add(eventDropGroup);
                 }
-                metricsBuilder.k = (j1.g_2) store.c(new n1.g_2(store.k.b()));
+                metricsBuilder.first = (TimeWindow) store.inTransaction(new TimeWindowQuery(store.clock.getTime()));
                 // Same size calculation as in kind 3, taken after the other metrics were read.
-                final long size = store.a().compileStatement("PRAGMA page_count").simpleQueryForLong() * store.a().compileStatement("PRAGMA page_size").simpleQueryForLong();
-                metricsBuilder.m = new j1.b_2(new j1.f_2(size, n1.a_2.f.a));
-                metricsBuilder.n = (String) store.n.get();
-                return new j1.a_2((j1.g_2) metricsBuilder.k, Collections.unmodifiableList((ArrayList) metricsBuilder.l), (j1.b_2) metricsBuilder.m, (String) metricsBuilder.n);
+                final long size = store.getDatabase().compileStatement("PRAGMA page_count").simpleQueryForLong() * store.getDatabase().compileStatement("PRAGMA page_size").simpleQueryForLong();
+                metricsBuilder.third = new GlobalMetrics(new StorageMetrics(size, StoreConfig.DEFAULT.maxStorageBytes));
+                metricsBuilder.fourth = (String) store.packageName.get();
+                return new ClientMetrics((TimeWindow) metricsBuilder.first, Collections.unmodifiableList((ArrayList) metricsBuilder.second), (GlobalMetrics) metricsBuilder.third, (String) metricsBuilder.fourth);
             }
         }
     }
 
     /**
-     * Stores the event and then calls eventSink.a.a for its context with 1 and false.
+     * Stores the event and then calls eventSink.scheduler.schedule for its context with 1 and false.
      */
     @Override
     public Object execute() {
-        final l1.a_2 eventSink = (l1.a_2) this.owner;
-        final n1.j_2 store = (n1.j_2) eventSink.d;
-        final g1.j_2 transportContext = (g1.j_2) this.state;
-        final g1.i_2 eventRecord = (g1.i_2) this.extra;
+        final EventSink eventSink = (EventSink) this.owner;
+        final EventStore store = (EventStore) eventSink.store;
+        final TransportContext transportContext = (TransportContext) this.state;
+        final EventRecord eventRecord = (EventRecord) this.extra;
         final String tag = "TRuntime.".concat("SQLiteEventStore");
         // Level 3 is Log.DEBUG. The message string is built only when that level is enabled for
         // the tag.
         if (Log.isLoggable(tag, 3)) {
-            LogInstrumentation.d(tag, "Storing event with priority=" + transportContext.c + ", name=" + eventRecord.a + " for destination " + transportContext.a);
+            LogInstrumentation.d(tag, "Storing event with priority=" + transportContext.priority + ", name=" + eventRecord.transportName + " for destination " + transportContext.backendName);
         }
         // State must be the event and extra the context, because kind 3 casts them that way. The
         // returned row id, including -1 for a full store, is not checked, so the next line runs
         // either way.
-        store.c(new DispatchTask(store, eventRecord, transportContext, 3));
-        eventSink.a.a(transportContext, 1, false);
+        store.inTransaction(new DispatchTask(store, eventRecord, transportContext, 3));
+        eventSink.scheduler.schedule(transportContext, 1, false);
         return null;
     }
 
     /**
-     * Runs only when taskResult.g() returns a non-null n3.e_2. Only m3.h_2 is caught and logged;
-     * any other exception propagates to the caller.
+     * Runs only when taskResult.getResult() returns a non-null ConfigContainer. Only
+     * RemoteConfigClientException is caught and logged; any other exception propagates to the
+     * caller.
      */
     @Override
     public void f(Object result) {
-        final R1.i_2 taskResult = (R1.i_2) this.state;
-        final v2.b_2 subscription = (v2.b_2) this.extra;
-        final A3.f_2 holder = (A3.f_2) this.owner;
+        final Task taskResult = (Task) this.state;
+        final RolloutsSubscriber subscription = (RolloutsSubscriber) this.extra;
+        final Holder holder = (Holder) this.owner;
         try {
-            final n3.e_2 configSettings = (n3.e_2) taskResult.g();
+            final ConfigContainer configSettings = (ConfigContainer) taskResult.getResult();
             if (configSettings != null) {
-                final q3.d_2 rolloutsState = ((e4.a_2) holder.l).m(configSettings);
-                ((Executor) holder.m).execute(new o3.a_2(subscription, rolloutsState, 1));
+                final RolloutsState rolloutsState = ((RolloutsStateFactory) holder.second).create(configSettings);
+                ((Executor) holder.third).execute(new RolloutsPublisher(subscription, rolloutsState, 1));
             }
         }
-        catch (m3.h_2 ex) {
+        catch (RemoteConfigClientException ex) {
             LogInstrumentation.w("FirebaseRemoteConfig", "Exception publishing RolloutsState to subscriber. Continuing to listen for changes.", ex);
         }
     }
@@ -389,76 +433,76 @@ public final class DispatchTask implements Callable, o1.b_2, R1.a_2, n1.h_2, R1.
      * branch uses only the argument.
      */
     @Override
-    public Object g(final R1.i_2 taskResult) {
+    public Object g(final Task taskResult) {
         switch (this.kind) {
             case 2: {
-                final m3.f_2 configFetcher = (m3.f_2) this.owner;
-                final R1.i_2 task = (R1.i_2) this.state;
+                final RemoteConfig configFetcher = (RemoteConfig) this.owner;
+                final Task task = (Task) this.state;
                 // A failed task, or one with a null result, resolves to FALSE without fetching. If
                 // extra's task failed, the comparison is skipped and the fetch goes ahead.
-                if (task.i() && task.g() != null) {
-                    final n3.e_2 configSettings = (n3.e_2) task.g();
-                    final R1.i_2 otherTask = (R1.i_2) this.extra;
-                    if (otherTask.i()) {
-                        final n3.e_2 otherSettings = (n3.e_2) otherTask.g();
+                if (task.isSuccessful() && task.getResult() != null) {
+                    final ConfigContainer configSettings = (ConfigContainer) task.getResult();
+                    final Task otherTask = (Task) this.extra;
+                    if (otherTask.isSuccessful()) {
+                        final ConfigContainer otherSettings = (ConfigContainer) otherTask.getResult();
                         // Equal c values on both results mean there is nothing new, so this
                         // resolves to FALSE.
-                        if (otherSettings != null && configSettings.c.equals(otherSettings.c)) {
-                            return n5.b_2.t(Boolean.FALSE);
+                        if (otherSettings != null && configSettings.fetchTime.equals(otherSettings.fetchTime)) {
+                            return Tasks.forResult(Boolean.FALSE);
                         }
                     }
-                    return configFetcher.d.d(configSettings).j(configFetcher.b, new m3.e_2(configFetcher));
+                    return configFetcher.activatedConfigs.put(configSettings).continueWith(configFetcher.executor, new ActivationContinuation(configFetcher));
                 }
-                return n5.b_2.t(Boolean.FALSE);
+                return Tasks.forResult(Boolean.FALSE);
             }
             case 6: {
-                final n3.m_2 installationConfigSource = (n3.m_2) this.owner;
-                final R1.s_2 tokenTask = (R1.s_2) this.state;
+                final RealtimeClient installationConfigSource = (RealtimeClient) this.owner;
+                final SettableTask tokenTask = (SettableTask) this.state;
                 // The token is checked before the ID. Each failure is returned as a failed task
                 // carrying the original cause, and no connection is attempted.
-                if (!tokenTask.i()) {
-                    return n5.b_2.s(new m3.g_2("Firebase Installations failed to get installation auth token for config update listener connection.", tokenTask.f()));
+                if (!tokenTask.isSuccessful()) {
+                    return Tasks.forException(new RemoteConfigException("Firebase Installations failed to get installation auth token for config update listener connection.", tokenTask.getException()));
                 }
-                final R1.s_2 idTask = (R1.s_2) this.extra;
-                if (!idTask.i()) {
-                    return n5.b_2.s(new m3.g_2("Firebase Installations failed to get installation ID for config update listener connection.", idTask.f()));
+                final SettableTask idTask = (SettableTask) this.extra;
+                if (!idTask.isSuccessful()) {
+                    return Tasks.forException(new RemoteConfigException("Firebase Installations failed to get installation ID for config update listener connection.", idTask.getException()));
                 }
                 final HttpURLConnection httpURLConnection;
                 try {
                     URL url;
                     try {
-                        url = new URL(installationConfigSource.c(installationConfigSource.l));
+                        url = new URL(installationConfigSource.streamUrl(installationConfigSource.baseUrl));
                     }
                     catch (MalformedURLException ex) {
                         LogInstrumentation.e("FirebaseRemoteConfig", "URL is malformed");
                         url = null;
                     }
                     httpURLConnection = (HttpURLConnection) URLConnectionInstrumentation.openConnection(url.openConnection());
-                    final String token = ((S2.a_2) tokenTask.g()).a;
-                    installationConfigSource.i(httpURLConnection, (String) idTask.g(), token);
+                    final String token = ((InstallationToken) tokenTask.getResult()).token;
+                    installationConfigSource.prepareRequest(httpURLConnection, (String) idTask.getResult(), token);
                 }
                 catch (IOException ex) {
                     // An IOException while opening or preparing the connection becomes a failed
                     // task instead of being thrown.
-                    return n5.b_2.s(new m3.g_2("Failed to open HTTP stream connection", ex));
+                    return Tasks.forException(new RemoteConfigException("Failed to open HTTP stream connection", ex));
                 }
-                return n5.b_2.t(httpURLConnection);
+                return Tasks.forResult(httpURLConnection);
             }
             default: {
                 // A success passes its result on, and a failure with an exception passes that
                 // exception on. The returned task always resolves to null, whatever the outcome.
-                final boolean successful = taskResult.i();
-                final R1.j_2 resultHandler = (R1.j_2) this.owner;
+                final boolean successful = taskResult.isSuccessful();
+                final TaskCompletionSource resultHandler = (TaskCompletionSource) this.owner;
                 if (successful) {
-                    resultHandler.d(taskResult.g());
+                    resultHandler.setResult(taskResult.getResult());
                 }
-                else if (taskResult.f() != null) {
-                    resultHandler.c(taskResult.f());
+                else if (taskResult.getException() != null) {
+                    resultHandler.setException(taskResult.getException());
                 }
                 else if (((AtomicBoolean) this.state).getAndSet(true)) {
-                    ((R1.s_2) ((l3.c_2) ((l3.c_2) this.extra).k).k).o(null);
+                    ((SettableTask) ((ChainLink) ((ChainLink) this.extra).next).next).setResult(null);
                 }
-                return n5.b_2.t(null);
+                return Tasks.forResult(null);
             }
         }
     }
@@ -497,7 +541,7 @@ public final class DispatchTask implements Callable, o1.b_2, R1.a_2, n1.h_2, R1.
                 }
             }
             final String[] sourceDirs = list.toArray(new String[list.size()]);
-            K4.i_2.e(sourceDirs, StringDecoder.decode(StringDecoder.toBytes("BE4AAB09")));
+            Checks.checkNotNull(sourceDirs, StringDecoder.decode(StringDecoder.toBytes("BE4AAB09")));
             packagesFlagged = natives.b(sourceDirs);
             if (packagesFlagged) {
                 rootDetector.report(StringDecoder.decode(StringDecoder.toBytes("BE48A53B492929B928729C8D23899195")), StringDecoder.decode(StringDecoder.toBytes("B15BB4134F27")));
@@ -583,7 +627,7 @@ public final class DispatchTask implements Callable, o1.b_2, R1.a_2, n1.h_2, R1.
         for (final String command : commands) {
             String output = null;
             try {
-                output = a.a_2.c(command);
+                output = Platform.runCommand(command);
             }
             catch (Exception ex) {
                 // a failing command counts as no output
@@ -644,7 +688,7 @@ public final class DispatchTask implements Callable, o1.b_2, R1.a_2, n1.h_2, R1.
             }
         }
         rooted |= usageFound;
-        if (m0.a_2.w("BD5BB3135A", StringDecoder.decode(StringDecoder.toBytes("BD5BB3135A")))) {
+        if (Strings.equal("BD5BB3135A", StringDecoder.decode(StringDecoder.toBytes("BD5BB3135A")))) {
             boolean suspiciousAppFound = false;
             List<ResolveInfo> queryIntentActivities;
             try {
@@ -727,7 +771,7 @@ public final class DispatchTask implements Callable, o1.b_2, R1.a_2, n1.h_2, R1.
         // native hit. The inner || stops at the first property that matches.
         nativeFlagged = nativeFlagged | rootDetector.hasBinary(StringDecoder.decode(StringDecoder.toBytes("AC4F"))) | (rootDetector.hasProperty(StringDecoder.decode(StringDecoder.toBytes("B654A90E17312C9B707E94862B9896AF542D56")), StringDecoder.decode(StringDecoder.toBytes("AC4EAF0A49273E"))) || rootDetector.hasProperty(StringDecoder.decode(StringDecoder.toBytes("B654A90E17312C9B707E94862B9896AF542D5696")), StringDecoder.decode(StringDecoder.toBytes("AC4EAF0A49273E"))) || rootDetector.hasProperty(StringDecoder.decode(StringDecoder.toBytes("B654A90E17312C9B707E94862B9896AF572E5784C8741D")), StringDecoder.decode(StringDecoder.toBytes("AC4EAF0A49273E"))) || rootDetector.hasProperty(StringDecoder.decode(StringDecoder.toBytes("AF5FB20950312ED6337292883180D3984D2F40")), StringDecoder.decode(StringDecoder.toBytes("EE"))));
         boolean commandFlagged;
-        if (m0.a_2.w("BD5BB3135A", StringDecoder.decode(StringDecoder.toBytes("BD5BB3135A")))) {
+        if (Strings.equal("BD5BB3135A", StringDecoder.decode(StringDecoder.toBytes("BD5BB3135A")))) {
             final boolean pathFound = rootDetector.hasPath(StringDecoder.decode(StringDecoder.toBytes("BD4FB3035B2D22")));
             final String command = StringDecoder.decode(StringDecoder.toBytes("BD4FB3035B2D22"));
             boolean executed;
@@ -750,7 +794,7 @@ public final class DispatchTask implements Callable, o1.b_2, R1.a_2, n1.h_2, R1.
             final boolean binaryFound = rootDetector.hasBinary(StringDecoder.decode(StringDecoder.toBytes("BD4FB3035B2D22"))) | commandFound;
             boolean propertySet;
             // The result is compared with equals, so only an Integer equal to 1 sets the flag.
-            if (a.a_2.s(StringDecoder.decode(StringDecoder.toBytes("AD55EE1E5C202F9F3972978D27"))).equals(1)) {
+            if (Platform.getIntProperty(StringDecoder.decode(StringDecoder.toBytes("AD55EE1E5C202F9F3972978D27"))).equals(1)) {
                 rootDetector.report(StringDecoder.decode(StringDecoder.toBytes("BC52A519521228972E7687953BAF9892512C4293C37B1D")), StringDecoder.decode(StringDecoder.toBytes("AB48B51F")));
                 propertySet = true;
             }
@@ -762,12 +806,12 @@ public final class DispatchTask implements Callable, o1.b_2, R1.a_2, n1.h_2, R1.
         else {
             commandFlagged = false;
         }
-        if (m0.a_2.w("BD5BB3135A", StringDecoder.decode(StringDecoder.toBytes("BD5BB3135A")))) {
+        if (Strings.equal("BD5BB3135A", StringDecoder.decode(StringDecoder.toBytes("BD5BB3135A")))) {
             final String propertyName = StringDecoder.decode(StringDecoder.toBytes("AC5FB20C50213FD63F7797CF30849284"));
-            final Integer property = a.a_2.s(propertyName);
+            final Integer property = Platform.getIntProperty(propertyName);
             boolean propertySet;
             if (property.equals(1)) {
-                rootDetector.reportValue(StringDecoder.decode(StringDecoder.toBytes("B64993034A363F950E619A9127998989613A5093CD4317")), X.g_2.m(propertyName).append(StringDecoder.decode(StringDecoder.toBytes("FF00E0"))).append(property).toString());
+                rootDetector.reportValue(StringDecoder.decode(StringDecoder.toBytes("B64993034A363F950E619A9127998989613A5093CD4317")), StringBuilders.startWith(propertyName).append(StringDecoder.decode(StringDecoder.toBytes("FF00E0"))).append(property).toString());
                 propertySet = true;
             }
             else {

@@ -1,6 +1,6 @@
 package app.events;
 
-import K1.Worker;
+import app.checks.Worker;
 
 public final class InstallerCheck extends Reporter {
     public final InstallerCheckConfig config;

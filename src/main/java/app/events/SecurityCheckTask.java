@@ -1,15 +1,34 @@
 package app.events;
 
-import C0.PackageFlags;
-import K1.Worker;
-import R0.Listener;
-import R2.Event;
-import R2.EventListener;
 import app.checks.Callable;
+import app.checks.Listener;
+import app.checks.Worker;
+import app.components.Component;
+import app.components.ComponentContainer;
+import app.components.ComponentFactory;
+import app.components.LibraryVersion;
+import app.components.VersionExtractor;
+import app.config.ConfigCache;
+import app.config.ConfigContainer;
+import app.config.ConfigFetchHandler;
+import app.config.ConfigMetadata;
+import app.config.FetchThrottledException;
+import app.config.RealtimeClient;
+import app.config.RemoteConfigServerException;
+import app.metrics.DropReason;
+import app.store.EventStore;
+import app.store.StoreOperation;
+import app.store.Uploader;
+import app.tasks.Continuation;
+import app.tasks.SettableTask;
+import app.tasks.SuccessContinuation;
+import app.tasks.Task;
+import app.tasks.Tasks;
+import app.util.AppLogger;
+import app.util.PackageFlags;
 import com.aheaditec.talsec_security.security.Natives;
 import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 import dalvik.system.DexClassLoader;
-import m0.AppLogger;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -48,7 +67,7 @@ import java.util.Set;
  * to different types in each branch, so a task must be built with the pair its type expects or the
  * cast fails at run time.
  */
-public final class SecurityCheckTask implements Callable, s2.c_2, o1.b_2, R1.h_2, R1.a_2, EventListener {
+public final class SecurityCheckTask implements Callable, ComponentFactory, StoreOperation, SuccessContinuation, Continuation, EventListener {
     public final int taskType;
     public final Object owner;
     public final Object payload;
@@ -59,7 +78,7 @@ public final class SecurityCheckTask implements Callable, s2.c_2, o1.b_2, R1.h_2
         this.payload = obj2;
     }
 
-    @Override // R2.EventListener
+    @Override // EventListener
     public final void onEvent(Event event) {
         // Forwards every event to owner first, then to payload; both must be EventListener
         // instances.
@@ -68,35 +87,35 @@ public final class SecurityCheckTask implements Callable, s2.c_2, o1.b_2, R1.h_2
         ((EventListener) this.payload).onEvent(event);
     }
 
-    @Override // o1.b_2
+    @Override // StoreOperation
     public final Object execute() {
         switch (this.taskType) {
             case 8: {
-                n1.j_2 eventStore = (n1.j_2) ((m1.j_2) this.owner).c;
+                EventStore eventStore = (EventStore) ((Uploader) this.owner).eventStore;
                 Iterable events = (Iterable) this.payload;
                 // An empty id collection is skipped, so no statement is ever built from an empty
                 // list.
                 if (events.iterator().hasNext()) {
-                    String sql = "DELETE FROM events WHERE _id in " + n1.j_2.l(events);
-                    eventStore.a().compileStatement(sql).execute();
+                    String sql = "DELETE FROM events WHERE _id in " + EventStore.toIdList(events);
+                    eventStore.getDatabase().compileStatement(sql).execute();
                 }
                 return null;
             }
             default: {
-                m1.j_2 uploader = (m1.j_2) this.owner;
+                Uploader uploader = (Uploader) this.owner;
                 for (Map.Entry entry : (Set<Map.Entry>) ((HashMap) this.payload).entrySet()) {
                     // Each map value must be an Integer; it is widened to long before being
                     // recorded under INVALID_PAYLOD for its key.
                     long count = ((Integer) entry.getValue()).intValue();
                     String key = (String) entry.getKey();
-                    ((n1.j_2) uploader.i).g(count, j1.c_2.INVALID_PAYLOD, key);
+                    ((EventStore) uploader.metricsStore).recordDrops(count, DropReason.INVALID_PAYLOD, key);
                 }
                 return null;
             }
         }
     }
 
-    @Override // S0.Callable
+    @Override // Callable
     public final CheckResult run() {
         final Natives natives = Natives.a;
         switch (this.taskType) {
@@ -514,69 +533,69 @@ public final class SecurityCheckTask implements Callable, s2.c_2, o1.b_2, R1.h_2
         }
     }
 
-    @Override // s2.c_2
-    public final Object f(s2.q_2 interceptorRequest) {
+    @Override // ComponentFactory
+    public final Object f(ComponentContainer interceptorRequest) {
         switch (this.taskType) {
             case 7:
-                Context context = (Context) interceptorRequest.a(Context.class);
-                String id = ((l3.d_2) this.payload).b(context);
+                Context context = (Context) interceptorRequest.get(Context.class);
+                String id = ((VersionExtractor) this.payload).extract(context);
                 // Pairs the owner string with the id the payload derives from the context.
-                return new l3.a_2((String) this.owner, id);
+                return new LibraryVersion((String) this.owner, id);
             default:
                 String str = (String) this.owner;
-                s2.a_2 component = (s2.a_2) this.payload;
+                Component component = (Component) this.payload;
                 try {
                     // Trace.beginSection throws when the name exceeds 127 characters. endSection
                     // sits in finally so sections stay balanced even when the delegate throws.
                     Trace.beginSection(str);
-                    return component.f.f(interceptorRequest);
+                    return component.factory.f(interceptorRequest);
                 } finally {
                     Trace.endSection();
                 }
         }
     }
 
-    @Override // R1.h_2
-    public final R1.s_2 k(Object obj) {
-        n3.c_2 configTaskHolder = (n3.c_2) this.owner;
-        n3.e_2 configSettings = (n3.e_2) this.payload;
+    @Override // SuccessContinuation
+    public final SettableTask k(Object obj) {
+        ConfigCache configTaskHolder = (ConfigCache) this.owner;
+        ConfigContainer configSettings = (ConfigContainer) this.payload;
         Void r2 = (Void) obj;
         // The holder field is written under the holder's own lock. The return value comes from a
         // separate call with the same settings.
         synchronized (configTaskHolder) {
-            configTaskHolder.c = n5.b_2.t(configSettings);
+            configTaskHolder.cachedTask = Tasks.forResult(configSettings);
         }
-        return n5.b_2.t(configSettings);
+        return Tasks.forResult(configSettings);
     }
 
-    @Override // R1.a_2
-    public final Object g(R1.i_2 taskResult) {
+    @Override // Continuation
+    public final Object g(Task taskResult) {
         switch (this.taskType) {
             case 11:
-                n3.h_2 configFetchHandler = (n3.h_2) this.owner;
+                ConfigFetchHandler configFetchHandler = (ConfigFetchHandler) this.owner;
                 Date date = (Date) this.payload;
                 configFetchHandler.getClass();
-                boolean successful = taskResult.i();
-                n3.o_2 configStorage = configFetchHandler.g;
-                // Success stores -1 with the time from payload. A failure with m3.i_2 stores 2,
-                // and any other exception stores 1. A failure with no exception leaves the stored
-                // status as it was.
+                boolean successful = taskResult.isSuccessful();
+                ConfigMetadata configStorage = configFetchHandler.metadata;
+                // Success stores -1 with the time from payload. A failure with
+                // FetchThrottledException stores 2, and any other exception stores 1. A failure with
+                // no exception leaves the stored status as it was.
                 if (successful) {
-                    synchronized (configStorage.b) {
-                        // Each write runs under configStorage.b so concurrent writers don't
+                    synchronized (configStorage.lock) {
+                        // Each write runs under configStorage.lock so concurrent writers don't
                         // interleave; apply writes asynchronously.
-                        configStorage.a.edit().putInt("last_fetch_status", -1).putLong("last_fetch_time_in_millis", date.getTime()).apply();
+                        configStorage.preferences.edit().putInt("last_fetch_status", -1).putLong("last_fetch_time_in_millis", date.getTime()).apply();
                     }
                 } else {
-                    Exception p0 = taskResult.f();
+                    Exception p0 = taskResult.getException();
                     if (p0 != null) {
-                        if (p0 instanceof m3.i_2) {
-                            synchronized (configStorage.b) {
-                                configStorage.a.edit().putInt("last_fetch_status", 2).apply();
+                        if (p0 instanceof FetchThrottledException) {
+                            synchronized (configStorage.lock) {
+                                configStorage.preferences.edit().putInt("last_fetch_status", 2).apply();
                             }
                         } else {
-                            synchronized (configStorage.b) {
-                                configStorage.a.edit().putInt("last_fetch_status", 1).apply();
+                            synchronized (configStorage.lock) {
+                                configStorage.preferences.edit().putInt("last_fetch_status", 1).apply();
                             }
                         }
                     }
@@ -585,61 +604,61 @@ public final class SecurityCheckTask implements Callable, s2.c_2, o1.b_2, R1.h_2
             case 12:
                 HashMap map = (HashMap) this.payload;
                 // Delegates with a fixed 0L.
-                return ((n3.h_2) this.owner).b(taskResult, 0L, map);
+                return ((ConfigFetchHandler) this.owner).fetch(taskResult, 0L, map);
             default:
-                n3.m_2 installationConfigSource = (n3.m_2) this.owner;
-                R1.s_2 interceptorCallback = (R1.s_2) this.payload;
+                RealtimeClient installationConfigSource = (RealtimeClient) this.owner;
+                SettableTask interceptorCallback = (SettableTask) this.payload;
                 HttpURLConnection httpURLConnection = null;
                 Integer num = null;
                 try {
                     // A failed callback becomes an IOException, so it is logged and still goes
                     // through the retry logic in finally.
-                    if (!interceptorCallback.i()) {
-                        throw new IOException(interceptorCallback.f());
+                    if (!interceptorCallback.isSuccessful()) {
+                        throw new IOException(interceptorCallback.getException());
                     }
                     synchronized (installationConfigSource) {
-                        // b is true only while a connection attempt runs; finally resets it.
-                        installationConfigSource.b = true;
+                        // connecting is true only while a connection attempt runs; finally resets it.
+                        installationConfigSource.connecting = true;
                     }
-                    httpURLConnection = (HttpURLConnection) interceptorCallback.g();
+                    httpURLConnection = (HttpURLConnection) interceptorCallback.getResult();
                     int responseCode = httpURLConnection.getResponseCode();
                     num = responseCode;
                     if (responseCode == 200) {
                         synchronized (installationConfigSource) {
-                            installationConfigSource.c = 8;
+                            installationConfigSource.retriesLeft = 8;
                         }
-                        installationConfigSource.o.e(0, n3.o_2.g);
-                        installationConfigSource.j(httpURLConnection).f();
+                        installationConfigSource.metadata.setBackoff(0, ConfigMetadata.NO_BACKOFF);
+                        installationConfigSource.streamFor(httpURLConnection).listen();
                     }
                 } catch (IOException e) {
                     LogInstrumentation.d("FirebaseRemoteConfig", "Exception connecting to real-time RC backend. Retrying the connection...", e);
                 } finally {
                     // The connection is released before any retry or error decision. It is still
                     // null if the callback failed.
-                    n3.m_2.b(httpURLConnection);
+                    RealtimeClient.closeResponse(httpURLConnection);
                     synchronized (installationConfigSource) {
-                        installationConfigSource.b = false;
+                        installationConfigSource.connecting = false;
                     }
                     // No response code (null) means retry. The null test comes first, so
                     // num.intValue() below is never reached on null.
-                    boolean isRetryableStatus = num == null || n3.m_2.d(num);
+                    boolean isRetryableStatus = num == null || RealtimeClient.isRetryableCode(num);
                     if (isRetryableStatus) {
-                        installationConfigSource.k(new Date(System.currentTimeMillis()));
+                        installationConfigSource.backOff(new Date(System.currentTimeMillis()));
                     }
                     // Only a non-retryable, non-200 code becomes an error, and a 403 replaces the
                     // generic text with the server's error body. A 200 or a retried status goes on
-                    // to h().
+                    // to reconnect().
                     if (!isRetryableStatus && num.intValue() != 200) {
                         String format = String.format("Unable to connect to the server. Try again in a few minutes. HTTP status code: %d", num);
                         if (num.intValue() == 403) {
-                            format = n3.m_2.f(httpURLConnection.getErrorStream());
+                            format = RealtimeClient.readErrorText(httpURLConnection.getErrorStream());
                         }
-                        installationConfigSource.g(new m3.j_2(format, num.intValue(), 0));
+                        installationConfigSource.notifyError(new RemoteConfigServerException(format, num.intValue(), 0));
                     } else {
-                        installationConfigSource.h();
+                        installationConfigSource.reconnect();
                     }
                 }
-                return n5.b_2.t(null);
+                return Tasks.forResult(null);
         }
     }
 }

@@ -1,11 +1,11 @@
 package app.events;
 
-import K1.Worker;
-
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.util.Base64;
+
+import app.checks.Worker;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.provider.Settings;
 
+import app.checks.Worker;
+
 import com.aheaditec.talsec_security.security.Natives;
 import com.github.stefanbirkner.systemlambda.SystemLambda;
 
@@ -20,8 +22,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import K1.Worker;
 
 import org.junit.After;
 import org.junit.Test;
@@ -107,8 +107,8 @@ public class DeviceChecksTest {
     @Test
     public void forwardsEventsOwnerFirst() {
         final List<String> seen = new ArrayList<>();
-        final R2.Event event = new R2.Event();
-        new SecurityCheckTask((R2.EventListener) e -> seen.add("owner"), 0, (R2.EventListener) e -> seen.add("payload")).onEvent(event);
+        final Event event = new Event();
+        new SecurityCheckTask((EventListener) e -> seen.add("owner"), 0, (EventListener) e -> seen.add("payload")).onEvent(event);
         assertEquals(Arrays.asList("owner", "payload"), seen);
     }
 

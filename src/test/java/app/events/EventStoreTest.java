@@ -6,6 +6,21 @@ import static org.junit.Assert.assertNull;
 
 import android.database.Cursor;
 
+import app.metrics.ClientMetrics;
+import app.metrics.DropReason;
+import app.metrics.EventDrops;
+import app.metrics.LogSourceMetrics;
+import app.store.EncodedPayload;
+import app.store.Encoding;
+import app.store.EventRecordBuilder;
+import app.store.EventSink;
+import app.store.EventStore;
+import app.store.PersistedEvent;
+import app.store.StoreConfig;
+import app.store.TransportContext;
+import app.store.Uploader;
+import app.util.Holder;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -22,33 +37,33 @@ import org.robolectric.RuntimeEnvironment;
 public class EventStoreTest {
     private static final String EVENT_COLUMNS = "SELECT _id, transport_name, timestamp_ms, uptime_ms, payload_encoding, payload, code, inline,"
             + " product_id, pseudonymous_id, experiment_ids_clear_blob, experiment_ids_encrypted_blob FROM events ORDER BY _id";
-    private final g1.j_2 context = new g1.j_2("backend", new byte[] {1, 2}, g1.j_2.Priority.HIGHEST);
+    private final TransportContext context = new TransportContext("backend", new byte[] {1, 2}, TransportContext.Priority.HIGHEST);
     private final List<String> scheduled = new ArrayList<>();
     private long now = 1000L;
 
-    private n1.j_2 store(final long maxBytes) {
-        return new n1.j_2(RuntimeEnvironment.getApplication(), null, new n1.a_2(maxBytes, 4), () -> now, () -> "app.pkg");
+    private EventStore store(final long maxBytes) {
+        return new EventStore(RuntimeEnvironment.getApplication(), null, new StoreConfig(maxBytes, 4), () -> now, () -> "app.pkg");
     }
 
-    private void storeEvent(final n1.j_2 store, final byte[] payload, final Map<String, String> metadata) {
-        final g1.h_2 builder = new g1.h_2();
-        builder.a = "log";
-        builder.c = new g1.l(new d1.b_2("json"), payload);
-        builder.d = 5L;
-        builder.e = 6L;
-        builder.f = metadata;
-        builder.g = 7;
-        final l1.a_2 sink = new l1.a_2(store, (ctx, attempt, force) -> scheduled.add(ctx.a + "," + attempt + "," + force));
-        new DispatchTask(sink, context, builder.b(), 0).execute();
+    private void storeEvent(final EventStore store, final byte[] payload, final Map<String, String> metadata) {
+        final EventRecordBuilder builder = new EventRecordBuilder();
+        builder.transportName = "log";
+        builder.payload = new EncodedPayload(new Encoding("json"), payload);
+        builder.eventMillis = 5L;
+        builder.uptimeMillis = 6L;
+        builder.metadata = metadata;
+        builder.productId = 7;
+        final EventSink sink = new EventSink(store, (ctx, attempt, force) -> scheduled.add(ctx.backendName + "," + attempt + "," + force));
+        new DispatchTask(sink, context, builder.build(), 0).execute();
     }
 
-    private static long count(final n1.j_2 store, final String sql) {
-        return store.a().compileStatement(sql).simpleQueryForLong();
+    private static long count(final EventStore store, final String sql) {
+        return store.getDatabase().compileStatement(sql).simpleQueryForLong();
     }
 
-    private List<n1.b_2> readBack(final n1.j_2 store) {
-        final ArrayList<n1.b_2> events = new ArrayList<>();
-        final Cursor cursor = store.a().rawQuery(EVENT_COLUMNS, null);
+    private List<PersistedEvent> readBack(final EventStore store) {
+        final ArrayList<PersistedEvent> events = new ArrayList<>();
+        final Cursor cursor = store.getDatabase().rawQuery(EVENT_COLUMNS, null);
         new DispatchTask(store, events, context, 4).apply(cursor);
         cursor.close();
         return events;
@@ -56,7 +71,7 @@ public class EventStoreTest {
 
     @Test
     public void storesEventsAndReadsThemBack() {
-        final n1.j_2 store = store(1L << 30);
+        final EventStore store = store(1L << 30);
         final byte[] large = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
         storeEvent(store, large, new HashMap<>());
         storeEvent(store, new byte[] {9, 8, 7, 6}, Collections.singletonMap("k", "v"));
@@ -67,20 +82,20 @@ public class EventStoreTest {
         assertEquals(1, count(store, "SELECT count(*) FROM event_metadata WHERE name = 'k' AND value = 'v'"));
         assertEquals(Arrays.asList("backend,1,false", "backend,1,false"), scheduled);
 
-        final List<n1.b_2> events = readBack(store);
+        final List<PersistedEvent> events = readBack(store);
         assertEquals(2, events.size());
-        assertArrayEquals(large, events.get(0).c.c.b);
-        assertArrayEquals(new byte[] {9, 8, 7, 6}, events.get(1).c.c.b);
-        assertEquals("json", events.get(1).c.c.a.a);
-        assertEquals(Integer.valueOf(7), events.get(1).c.g);
-        assertEquals(Long.valueOf(5L), events.get(1).c.d);
-        assertNull(events.get(1).c.b);
-        assertNull(events.get(1).c.h);
+        assertArrayEquals(large, events.get(0).event.payload.bytes);
+        assertArrayEquals(new byte[] {9, 8, 7, 6}, events.get(1).event.payload.bytes);
+        assertEquals("json", events.get(1).event.payload.encoding.name);
+        assertEquals(Integer.valueOf(7), events.get(1).event.productId);
+        assertEquals(Long.valueOf(5L), events.get(1).event.eventMillis);
+        assertNull(events.get(1).event.code);
+        assertNull(events.get(1).event.pseudonymousId);
     }
 
     @Test
     public void fullStoreDropsTheEventAndCountsIt() {
-        final n1.j_2 store = store(1L);
+        final EventStore store = store(1L);
         storeEvent(store, new byte[] {1}, new HashMap<>());
         storeEvent(store, new byte[] {1}, new HashMap<>());
 
@@ -91,54 +106,54 @@ public class EventStoreTest {
 
     @Test
     public void deletesEventsById() {
-        final n1.j_2 store = store(1L << 30);
+        final EventStore store = store(1L << 30);
         storeEvent(store, new byte[10], new HashMap<>());
         storeEvent(store, new byte[1], new HashMap<>());
-        final m1.j_2 uploader = new m1.j_2(store);
+        final Uploader uploader = new Uploader(store);
 
         new SecurityCheckTask(uploader, 8, Collections.emptyList()).execute();
         assertEquals(2, count(store, "SELECT count(*) FROM events"));
 
-        new SecurityCheckTask(uploader, 8, Collections.singletonList(readBack(store).get(0).a)).execute();
-        final List<n1.b_2> left = readBack(store);
+        new SecurityCheckTask(uploader, 8, Collections.singletonList(readBack(store).get(0).id)).execute();
+        final List<PersistedEvent> left = readBack(store);
         assertEquals(1, left.size());
-        assertEquals(1, left.get(0).c.c.b.length);
+        assertEquals(1, left.get(0).event.payload.bytes.length);
         assertEquals(0, count(store, "SELECT count(*) FROM event_payloads"));
     }
 
     @Test
     public void buildsClientMetricsFromDropCounts() {
-        final n1.j_2 store = store(1L << 30);
+        final EventStore store = store(1L << 30);
         final HashMap<String, Integer> invalid = new HashMap<>();
         invalid.put("a", 3);
-        final m1.j_2 uploader = new m1.j_2(store);
+        final Uploader uploader = new Uploader(store);
         new SecurityCheckTask(uploader, 9, invalid).execute();
         new SecurityCheckTask(uploader, 9, invalid).execute();
-        store.g(1L, j1.c_2.MESSAGE_TOO_OLD, "b");
-        store.a().execSQL("INSERT INTO event_drops VALUES ('b', 9, 4)");
+        store.recordDrops(1L, DropReason.MESSAGE_TOO_OLD, "b");
+        store.getDatabase().execSQL("INSERT INTO event_drops VALUES ('b', 9, 4)");
         now = 5000L;
 
-        final A3.f_2 builder = new A3.f_2();
-        builder.l = new ArrayList<>();
-        final Cursor cursor = store.a().rawQuery("SELECT log_source, reason, count FROM event_drops ORDER BY reason", null);
-        final j1.a_2 metrics = (j1.a_2) new DispatchTask(store, new HashMap<>(), builder, 1).apply(cursor);
+        final Holder builder = new Holder();
+        builder.second = new ArrayList<>();
+        final Cursor cursor = store.getDatabase().rawQuery("SELECT log_source, reason, count FROM event_drops ORDER BY reason", null);
+        final ClientMetrics metrics = (ClientMetrics) new DispatchTask(store, new HashMap<>(), builder, 1).apply(cursor);
         cursor.close();
 
         final Map<String, String> drops = new HashMap<>();
-        for (final Object item : metrics.b) {
-            final j1.e_2 group = (j1.e_2) item;
+        for (final Object item : metrics.logSourceMetrics) {
+            final LogSourceMetrics group = (LogSourceMetrics) item;
             final StringBuilder text = new StringBuilder();
-            for (final Object drop : group.b) {
-                text.append(((j1.d_2) drop).b).append('=').append(((j1.d_2) drop).a).append(' ');
+            for (final Object drop : group.drops) {
+                text.append(((EventDrops) drop).reason).append('=').append(((EventDrops) drop).count).append(' ');
             }
-            drops.put(group.a, text.toString().trim());
+            drops.put(group.logSource, text.toString().trim());
         }
         assertEquals("INVALID_PAYLOD=6", drops.get("a"));
         assertEquals("MESSAGE_TOO_OLD=1 REASON_UNKNOWN=4", drops.get("b"));
-        assertEquals(1000L, metrics.a.a);
-        assertEquals(5000L, metrics.a.b);
-        assertEquals(count(store, "PRAGMA page_count") * count(store, "PRAGMA page_size"), metrics.c.a.a);
-        assertEquals(n1.a_2.f.a, metrics.c.a.b);
-        assertEquals("app.pkg", metrics.d);
+        assertEquals(1000L, metrics.window.startMillis);
+        assertEquals(5000L, metrics.window.endMillis);
+        assertEquals(count(store, "PRAGMA page_count") * count(store, "PRAGMA page_size"), metrics.globalMetrics.storage.currentBytes);
+        assertEquals(StoreConfig.DEFAULT.maxStorageBytes, metrics.globalMetrics.storage.maxBytes);
+        assertEquals("app.pkg", metrics.appName);
     }
 }

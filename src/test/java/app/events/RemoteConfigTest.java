@@ -10,6 +10,29 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.components.Component;
+import app.components.ComponentContainer;
+import app.components.LibraryVersion;
+import app.components.VersionExtractor;
+import app.config.ConfigCache;
+import app.config.ConfigContainer;
+import app.config.ConfigFetchHandler;
+import app.config.ConfigMetadata;
+import app.config.FetchThrottledException;
+import app.config.InstallationToken;
+import app.config.RealtimeClient;
+import app.config.RemoteConfig;
+import app.config.RemoteConfigException;
+import app.config.RemoteConfigServerException;
+import app.config.RolloutsState;
+import app.config.RolloutsStateFactory;
+import app.config.RolloutsSubscriber;
+import app.tasks.SettableTask;
+import app.tasks.TaskCompletionSource;
+import app.tasks.Tasks;
+import app.util.ChainLink;
+import app.util.Holder;
+
 import backend.ConfigBackend;
 
 import java.io.File;
@@ -35,7 +58,7 @@ import org.robolectric.shadows.ShadowTrace;
 public class RemoteConfigTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences preferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-    private final n3.o_2 metadata = new n3.o_2(preferences);
+    private final ConfigMetadata metadata = new ConfigMetadata(preferences);
     private final ConfigBackend backend = newBackend();
     private final List<String> messages = new ArrayList<>();
     private final List<Exception> errors = new ArrayList<>();
@@ -54,115 +77,115 @@ public class RemoteConfigTest {
         backend.close();
     }
 
-    private static n3.e_2 container(final String rollouts, final long fetchTime) throws Exception {
-        return new n3.e_2(new JSONObject("{\"p\":\"x\"}"), new JSONArray(rollouts), new Date(fetchTime));
+    private static ConfigContainer container(final String rollouts, final long fetchTime) throws Exception {
+        return new ConfigContainer(new JSONObject("{\"p\":\"x\"}"), new JSONArray(rollouts), new Date(fetchTime));
     }
 
-    private n3.m_2 realtime() {
-        final n3.m_2 client = new n3.m_2(backend.url(), metadata, reconnects::incrementAndGet);
-        client.e.add(new n3.m_2.Listener() {
+    private RealtimeClient realtime() {
+        final RealtimeClient client = new RealtimeClient(backend.url(), metadata, reconnects::incrementAndGet);
+        client.listeners.add(new RealtimeClient.Listener() {
             @Override
-            public void a(final String message) {
+            public void onMessage(final String message) {
                 messages.add(message);
             }
 
             @Override
-            public void b(final Exception error) {
+            public void onError(final Exception error) {
                 errors.add(error);
             }
         });
         return client;
     }
 
-    private static R1.s_2 connect(final n3.m_2 client) {
-        return (R1.s_2) new DispatchTask(client, n5.b_2.t(new S2.a_2("token")), n5.b_2.t("installation"), 6).g(null);
+    private static SettableTask connect(final RealtimeClient client) {
+        return (SettableTask) new DispatchTask(client, Tasks.forResult(new InstallationToken("token")), Tasks.forResult("installation"), 6).g(null);
     }
 
     @Test
     public void publishesRolloutsStateOnTheHoldersExecutor() throws Exception {
         final List<Runnable> queued = new ArrayList<>();
-        final A3.f_2 holder = new A3.f_2();
-        holder.l = new e4.a_2();
-        holder.m = (java.util.concurrent.Executor) queued::add;
-        final List<q3.d_2> states = new ArrayList<>();
-        final v2.b_2 subscriber = states::add;
+        final Holder holder = new Holder();
+        holder.second = new RolloutsStateFactory();
+        holder.third = (java.util.concurrent.Executor) queued::add;
+        final List<RolloutsState> states = new ArrayList<>();
+        final RolloutsSubscriber subscriber = states::add;
 
-        new DispatchTask(holder, n5.b_2.t(container("[{\"rolloutId\":\"r\",\"variantId\":\"v\",\"parameterKey\":\"p\"}]", 1)), subscriber, 0).f(null);
-        new DispatchTask(holder, n5.b_2.t(container("[{\"rolloutId\":\"r\"}]", 1)), subscriber, 0).f(null);
-        new DispatchTask(holder, n5.b_2.t(null), subscriber, 0).f(null);
+        new DispatchTask(holder, Tasks.forResult(container("[{\"rolloutId\":\"r\",\"variantId\":\"v\",\"parameterKey\":\"p\"}]", 1)), subscriber, 0).f(null);
+        new DispatchTask(holder, Tasks.forResult(container("[{\"rolloutId\":\"r\"}]", 1)), subscriber, 0).f(null);
+        new DispatchTask(holder, Tasks.forResult(null), subscriber, 0).f(null);
         assertEquals(1, queued.size());
         assertTrue(states.isEmpty());
         queued.get(0).run();
-        final q3.d_2.Assignment assignment = states.get(0).a.get(0);
-        assertEquals(Arrays.asList("r", "v", "p", "x"), Arrays.asList(assignment.a, assignment.b, assignment.c, assignment.d));
+        final RolloutsState.Assignment assignment = states.get(0).assignments.get(0);
+        assertEquals(Arrays.asList("r", "v", "p", "x"), Arrays.asList(assignment.rolloutId, assignment.variantId, assignment.parameterKey, assignment.parameterValue));
     }
 
     @Test
     public void activatesOnlyANewerFetch() throws Exception {
         final File file = File.createTempFile("activated", ".json");
-        final n3.c_2 cache = new n3.c_2(file);
-        final m3.f_2 config = new m3.f_2(Runnable::run, cache);
-        final n3.e_2 fetched = container("[]", 2);
+        final ConfigCache cache = new ConfigCache(file);
+        final RemoteConfig config = new RemoteConfig(Runnable::run, cache);
+        final ConfigContainer fetched = container("[]", 2);
 
-        assertEquals(Boolean.FALSE, ((R1.s_2) new DispatchTask(config, n5.b_2.t(fetched), n5.b_2.t(container("[]", 2)), 2).g(null)).g());
-        assertEquals(Boolean.FALSE, ((R1.s_2) new DispatchTask(config, n5.b_2.s(new Exception()), n5.b_2.t(null), 2).g(null)).g());
-        assertNull(cache.c);
+        assertEquals(Boolean.FALSE, ((SettableTask) new DispatchTask(config, Tasks.forResult(fetched), Tasks.forResult(container("[]", 2)), 2).g(null)).getResult());
+        assertEquals(Boolean.FALSE, ((SettableTask) new DispatchTask(config, Tasks.forException(new Exception()), Tasks.forResult(null), 2).g(null)).getResult());
+        assertNull(cache.cachedTask);
 
-        assertEquals(Boolean.TRUE, ((R1.s_2) new DispatchTask(config, n5.b_2.t(fetched), n5.b_2.t(container("[]", 1)), 2).g(null)).g());
-        assertSame(fetched, cache.c.g());
+        assertEquals(Boolean.TRUE, ((SettableTask) new DispatchTask(config, Tasks.forResult(fetched), Tasks.forResult(container("[]", 1)), 2).g(null)).getResult());
+        assertSame(fetched, cache.cachedTask.getResult());
         assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath())).contains("\"p\":\"x\""));
 
-        final n3.e_2 other = container("[]", 3);
-        assertSame(other, new SecurityCheckTask(cache, 0, other).k(null).g());
-        assertSame(other, cache.c.g());
+        final ConfigContainer other = container("[]", 3);
+        assertSame(other, new SecurityCheckTask(cache, 0, other).k(null).getResult());
+        assertSame(other, cache.cachedTask.getResult());
         file.delete();
     }
 
     @Test
     public void opensTheRealtimeConnectionOnlyWithTokenAndId() {
-        final HttpURLConnection connection = (HttpURLConnection) connect(realtime()).g();
+        final HttpURLConnection connection = (HttpURLConnection) connect(realtime()).getResult();
         assertEquals(backend.url() + "/realtime", connection.getURL().toString());
         assertEquals("installation", connection.getRequestProperty("X-Installation-Id"));
         assertEquals("token", connection.getRequestProperty("X-Installation-Auth-Token"));
 
         final Exception cause = new Exception("no token");
-        final R1.s_2 failed = (R1.s_2) new DispatchTask(realtime(), n5.b_2.s(cause), n5.b_2.t("installation"), 6).g(null);
-        assertTrue(failed.f() instanceof m3.g_2);
-        assertSame(cause, failed.f().getCause());
-        final R1.s_2 noId = (R1.s_2) new DispatchTask(realtime(), n5.b_2.t(new S2.a_2("token")), n5.b_2.s(cause), 6).g(null);
-        assertSame(cause, noId.f().getCause());
+        final SettableTask failed = (SettableTask) new DispatchTask(realtime(), Tasks.forException(cause), Tasks.forResult("installation"), 6).g(null);
+        assertTrue(failed.getException() instanceof RemoteConfigException);
+        assertSame(cause, failed.getException().getCause());
+        final SettableTask noId = (SettableTask) new DispatchTask(realtime(), Tasks.forResult(new InstallationToken("token")), Tasks.forException(cause), 6).g(null);
+        assertSame(cause, noId.getException().getCause());
     }
 
     @Test
     public void passesResultsOnToTheCompletionSource() {
-        final R1.j_2 source = new R1.j_2();
-        assertNull(((R1.s_2) new DispatchTask(source, new AtomicBoolean(), null, 0).g(n5.b_2.t("v"))).g());
-        assertEquals("v", source.a.g());
+        final TaskCompletionSource source = new TaskCompletionSource();
+        assertNull(((SettableTask) new DispatchTask(source, new AtomicBoolean(), null, 0).g(Tasks.forResult("v"))).getResult());
+        assertEquals("v", source.task.getResult());
 
-        final R1.j_2 failing = new R1.j_2();
+        final TaskCompletionSource failing = new TaskCompletionSource();
         final Exception error = new Exception();
-        new DispatchTask(failing, new AtomicBoolean(), null, 0).g(n5.b_2.s(error));
-        assertSame(error, failing.a.f());
+        new DispatchTask(failing, new AtomicBoolean(), null, 0).g(Tasks.forException(error));
+        assertSame(error, failing.task.getException());
 
-        final R1.s_2 end = new R1.s_2();
-        final l3.c_2 chain = new l3.c_2(new l3.c_2(end));
+        final SettableTask end = new SettableTask();
+        final ChainLink chain = new ChainLink(new ChainLink(end));
         final AtomicBoolean flag = new AtomicBoolean();
-        new DispatchTask(new R1.j_2(), flag, chain, 0).g(new R1.s_2());
+        new DispatchTask(new TaskCompletionSource(), flag, chain, 0).g(new SettableTask());
         assertTrue(flag.get());
-        assertFalse(end.i());
-        new DispatchTask(new R1.j_2(), flag, chain, 0).g(new R1.s_2());
-        assertTrue(end.i());
+        assertFalse(end.isSuccessful());
+        new DispatchTask(new TaskCompletionSource(), flag, chain, 0).g(new SettableTask());
+        assertTrue(end.isSuccessful());
     }
 
     @Test
     public void makesComponents() {
-        final s2.q_2 container = type -> context;
-        final l3.a_2 version = (l3.a_2) new SecurityCheckTask("lib", 7, (l3.d_2) Context::getPackageName).f(container);
-        assertEquals(Arrays.asList("lib", context.getPackageName()), Arrays.asList(version.a, version.b));
+        final ComponentContainer container = type -> context;
+        final LibraryVersion version = (LibraryVersion) new SecurityCheckTask("lib", 7, (VersionExtractor) Context::getPackageName).f(container);
+        assertEquals(Arrays.asList("lib", context.getPackageName()), Arrays.asList(version.name, version.version));
 
-        assertEquals("made", new SecurityCheckTask("section", 0, new s2.a_2(c -> "made")).f(container));
+        assertEquals("made", new SecurityCheckTask("section", 0, new Component(c -> "made")).f(container));
         try {
-            new SecurityCheckTask("failing", 0, new s2.a_2(c -> {
+            new SecurityCheckTask("failing", 0, new Component(c -> {
                 throw new IllegalStateException();
             })).f(container);
             fail();
@@ -173,45 +196,45 @@ public class RemoteConfigTest {
 
     @Test
     public void fetchesWithNoIntervalAndRecordsTheStatus() throws Exception {
-        final n3.h_2 handler = new n3.h_2(backend.url() + "/fetch", metadata);
-        final R1.s_2 cached = n5.b_2.t(container("[]", 1));
+        final ConfigFetchHandler handler = new ConfigFetchHandler(backend.url() + "/fetch", metadata);
+        final SettableTask cached = Tasks.forResult(container("[]", 1));
         preferences.edit().putLong("last_fetch_time_in_millis", System.currentTimeMillis()).commit();
         backend.respond("/fetch", 200, "{\"entries\":{\"p\":\"y\"}}");
 
-        assertSame(cached.g(), handler.b(cached, 3600L, new HashMap<>()).g());
-        final R1.s_2 fetched = (R1.s_2) new SecurityCheckTask(handler, 12, new HashMap<>()).g(cached);
-        assertEquals("y", ((n3.e_2) fetched.g()).a.getString("p"));
+        assertSame(cached.getResult(), handler.fetch(cached, 3600L, new HashMap<>()).getResult());
+        final SettableTask fetched = (SettableTask) new SecurityCheckTask(handler, 12, new HashMap<>()).g(cached);
+        assertEquals("y", ((ConfigContainer) fetched.getResult()).configs.getString("p"));
 
         new SecurityCheckTask(handler, 11, new Date(1234L)).g(fetched);
         assertEquals(-1, preferences.getInt("last_fetch_status", 0));
         assertEquals(1234L, preferences.getLong("last_fetch_time_in_millis", 0));
 
         backend.respond("/fetch", 429, "");
-        final R1.s_2 throttled = (R1.s_2) new SecurityCheckTask(handler, 12, new HashMap<>()).g(cached);
-        assertTrue(throttled.f() instanceof m3.i_2);
+        final SettableTask throttled = (SettableTask) new SecurityCheckTask(handler, 12, new HashMap<>()).g(cached);
+        assertTrue(throttled.getException() instanceof FetchThrottledException);
         new SecurityCheckTask(handler, 11, new Date()).g(throttled);
         assertEquals(2, preferences.getInt("last_fetch_status", 0));
-        new SecurityCheckTask(handler, 11, new Date()).g(n5.b_2.s(new Exception()));
+        new SecurityCheckTask(handler, 11, new Date()).g(Tasks.forException(new Exception()));
         assertEquals(1, preferences.getInt("last_fetch_status", 0));
     }
 
     @Test
     public void handlesTheRealtimeResponse() {
-        final n3.m_2 client = realtime();
-        metadata.e(3, new Date(99L));
-        client.c = 2;
+        final RealtimeClient client = realtime();
+        metadata.setBackoff(3, new Date(99L));
+        client.retriesLeft = 2;
         backend.respond("/realtime", 200, "first\nsecond\n");
         new SecurityCheckTask(client, 0, connect(client)).g(null);
         assertEquals(Arrays.asList("first", "second"), messages);
         assertEquals(0, preferences.getInt("realtime_failed_streams", -1));
-        assertEquals(8, client.c);
-        assertFalse(client.b);
+        assertEquals(8, client.retriesLeft);
+        assertFalse(client.connecting);
         assertEquals(1, reconnects.get());
 
         backend.respond("/realtime", 503, "");
         new SecurityCheckTask(client, 0, connect(client)).g(null);
         assertEquals(1, preferences.getInt("realtime_failed_streams", -1));
-        assertEquals(7, client.c);
+        assertEquals(7, client.retriesLeft);
         assertEquals(2, reconnects.get());
         assertTrue(errors.isEmpty());
 
@@ -220,7 +243,7 @@ public class RemoteConfigTest {
         backend.respond("/realtime", 500, "");
         new SecurityCheckTask(client, 0, connect(client)).g(null);
         assertEquals("denied", errors.get(0).getMessage());
-        assertEquals(403, ((m3.j_2) errors.get(0)).a);
+        assertEquals(403, ((RemoteConfigServerException) errors.get(0)).httpStatusCode);
         assertTrue(errors.get(1).getMessage().endsWith("HTTP status code: 500"));
         assertEquals(2, reconnects.get());
     }

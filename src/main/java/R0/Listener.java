@@ -1,5 +1,0 @@
-package R0;
-
-/** The listener parameter of the class probed by SecurityCheckTask type 5. */
-public interface Listener {
-}

@@ -1,5 +1,0 @@
-package R2;
-
-/** An event handed to listeners. */
-public class Event {
-}

@@ -1,5 +1,0 @@
-package R2;
-
-public interface EventListener {
-    void onEvent(Event event);
-}

@@ -1,0 +1,10 @@
+package app.components;
+
+/** A component with its factory. */
+public final class Component {
+    public final ComponentFactory factory;
+
+    public Component(final ComponentFactory f) {
+        this.factory = f;
+    }
+}

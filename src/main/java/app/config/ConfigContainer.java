@@ -1,0 +1,19 @@
+package app.config;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Date;
+
+/** A fetched config: the parameter values, the rollouts and the fetch time. */
+public final class ConfigContainer {
+    public final JSONObject configs;
+    public final JSONArray rollouts;
+    public final Date fetchTime;
+
+    public ConfigContainer(final JSONObject a, final JSONArray b, final Date c) {
+        this.configs = a;
+        this.rollouts = b;
+        this.fetchTime = c;
+    }
+}

@@ -1,0 +1,10 @@
+package app.config;
+
+/** An installation auth token result. */
+public final class InstallationToken {
+    public final String token;
+
+    public InstallationToken(final String a) {
+        this.token = a;
+    }
+}

@@ -1,0 +1,13 @@
+package app.config;
+
+/** A server error with its HTTP status and its kind. */
+public final class RemoteConfigServerException extends RemoteConfigException {
+    public final int httpStatusCode;
+    public final int errorKind;
+
+    public RemoteConfigServerException(final String message, final int a, final int b) {
+        super(message, null);
+        this.httpStatusCode = a;
+        this.errorKind = b;
+    }
+}

@@ -1,0 +1,12 @@
+package app.metrics;
+
+/** A count of events dropped for one reason. */
+public final class EventDrops {
+    public final long count;
+    public final DropReason reason;
+
+    public EventDrops(final long a, final DropReason b) {
+        this.count = a;
+        this.reason = b;
+    }
+}

@@ -1,0 +1,14 @@
+package app.metrics;
+
+import java.util.List;
+
+/** The drops (EventDrops) of one log source. */
+public final class LogSourceMetrics {
+    public final String logSource;
+    public final List drops;
+
+    public LogSourceMetrics(final String a, final List b) {
+        this.logSource = a;
+        this.drops = b;
+    }
+}

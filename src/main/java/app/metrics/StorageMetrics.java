@@ -1,0 +1,12 @@
+package app.metrics;
+
+/** Storage in bytes: current size and maximum. */
+public final class StorageMetrics {
+    public final long currentBytes;
+    public final long maxBytes;
+
+    public StorageMetrics(final long a, final long b) {
+        this.currentBytes = a;
+        this.maxBytes = b;
+    }
+}

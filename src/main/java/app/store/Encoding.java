@@ -1,0 +1,10 @@
+package app.store;
+
+/** A payload encoding, by name. */
+public final class Encoding {
+    public final String name;
+
+    public Encoding(final String a) {
+        this.name = a;
+    }
+}

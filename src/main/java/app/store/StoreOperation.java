@@ -1,0 +1,6 @@
+package app.store;
+
+/** A unit of work run on the store. */
+public interface StoreOperation {
+    Object execute();
+}

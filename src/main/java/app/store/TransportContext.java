@@ -1,0 +1,18 @@
+package app.store;
+
+/** A transport context: backend name, extras (or null) and priority. */
+public final class TransportContext {
+    public enum Priority {
+        DEFAULT, VERY_LOW, HIGHEST
+    }
+
+    public final String backendName;
+    public final byte[] extras;
+    public final Priority priority;
+
+    public TransportContext(final String a, final byte[] b, final Priority c) {
+        this.backendName = a;
+        this.extras = b;
+        this.priority = c;
+    }
+}

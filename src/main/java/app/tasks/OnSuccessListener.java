@@ -1,0 +1,6 @@
+package app.tasks;
+
+/** Called with the result of a finished task. */
+public interface OnSuccessListener {
+    void f(Object result);
+}

@@ -1,6 +1,0 @@
-package s2;
-
-/** A component factory. */
-public interface c_2 {
-    Object f(q_2 container);
-}
