@@ -45,7 +45,7 @@ public final class ConfigFetchHandler {
                 if (code == 429) {
                     return Tasks.forException(new FetchThrottledException("The fetch was throttled."));
                 }
-                if (code != 200) {
+                if (code != HttpURLConnection.HTTP_OK) {
                     return Tasks.forException(new RemoteConfigServerException("Fetch failed. HTTP status code: " + code, code, 0));
                 }
                 final JSONObject body = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));

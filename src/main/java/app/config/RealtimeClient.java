@@ -85,7 +85,8 @@ public final class RealtimeClient {
 
     /** Codes worth retrying. */
     public static boolean isRetryableCode(final int code) {
-        return code == 408 || code == 429 || code == 502 || code == 503 || code == 504;
+        return code == HttpURLConnection.HTTP_CLIENT_TIMEOUT || code == 429 || code == HttpURLConnection.HTTP_BAD_GATEWAY
+                || code == HttpURLConnection.HTTP_UNAVAILABLE || code == HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
     }
 
     /** The error body's text, or null when there is none. */

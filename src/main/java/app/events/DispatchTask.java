@@ -117,9 +117,6 @@ public final class DispatchTask implements Callable, StoreOperation, Continuatio
         // CACHE_FULL is used twice: for the drop recorded when the store is over its size limit in
         // kind 3, and for code 2 in the default branch.
         final DropReason reason = DropReason.CACHE_FULL;
-        final Object extra = this.extra;
-        final Object state = this.state;
-        final Object owner = this.owner;
         switch (kind) {
             // This branch expects the event columns in this order: 0 id, 1 transport name, 2
             // timestamp, 3 uptime, 4 encoding, 5 inline payload, 6 code, 7 inline flag, 8 to 11
@@ -256,9 +253,8 @@ public final class DispatchTask implements Callable, StoreOperation, Continuatio
                     contextValues.put("next_request_ms", 0);
                     final byte[] extras = transportContext.extras;
                     if (extras != null) {
-                        // Flag 0 is Base64.DEFAULT. The column is left out when there are no
-                        // extras.
-                        contextValues.put("extras", Base64.encodeToString(extras, 0));
+                        // The column is left out when there are no extras.
+                        contextValues.put("extras", Base64.encodeToString(extras, Base64.DEFAULT));
                     }
                     contextId = SQLiteInstrumentation.insert(database, "transport_contexts", null, contextValues);
                 }
@@ -392,10 +388,9 @@ public final class DispatchTask implements Callable, StoreOperation, Continuatio
         final EventStore store = (EventStore) eventSink.store;
         final TransportContext transportContext = (TransportContext) this.state;
         final EventRecord eventRecord = (EventRecord) this.extra;
-        final String tag = "TRuntime.".concat("SQLiteEventStore");
-        // Level 3 is Log.DEBUG. The message string is built only when that level is enabled for
-        // the tag.
-        if (Log.isLoggable(tag, 3)) {
+        final String tag = "TRuntime.SQLiteEventStore";
+        // The message string is built only when Log.DEBUG is enabled for the tag.
+        if (Log.isLoggable(tag, Log.DEBUG)) {
             LogInstrumentation.d(tag, "Storing event with priority=" + transportContext.priority + ", name=" + eventRecord.transportName + " for destination " + transportContext.backendName);
         }
         // State must be the event and extra the context, because kind 3 casts them that way. The
@@ -663,10 +658,9 @@ public final class DispatchTask implements Callable, StoreOperation, Continuatio
         boolean usageFound = false;
         if (usageStatsManager != null) {
             final long currentTimeMillis = System.currentTimeMillis();
-            // The window is the last 100,000,000 ms, about 27.8 hours. Interval 0 is
-            // UsageStatsManager.INTERVAL_DAILY. Without usage access the list comes back empty, so
-            // the probe is not flagged.
-            final List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(0, currentTimeMillis - 100000000L, currentTimeMillis);
+            // The window is the last 100,000,000 ms, about 27.8 hours. Without usage access the
+            // list comes back empty, so the probe is not flagged.
+            final List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, currentTimeMillis - 100000000L, currentTimeMillis);
             if (queryUsageStats != null) {
                 for (final UsageStats usageStats : queryUsageStats) {
                     final String packageName = usageStats.getPackageName();
@@ -692,9 +686,8 @@ public final class DispatchTask implements Callable, StoreOperation, Continuatio
             boolean suspiciousAppFound = false;
             List<ResolveInfo> queryIntentActivities;
             try {
-                // 131072 is 0x20000, PackageManager.MATCH_ALL. Any exception is treated as no
-                // results.
-                queryIntentActivities = packageManager.queryIntentActivities(new Intent(StringDecoder.decode(StringDecoder.toBytes("BE54A408562B3ED6377D81842C9FD391473F4C9DCF39354BA3CC"))), 131072);
+                // Any exception is treated as no results.
+                queryIntentActivities = packageManager.queryIntentActivities(new Intent(StringDecoder.decode(StringDecoder.toBytes("BE54A408562B3ED6377D81842C9FD391473F4C9DCF39354BA3CC"))), PackageManager.MATCH_ALL);
             }
             catch (Exception ex) {
                 queryIntentActivities = null;
@@ -714,7 +707,7 @@ public final class DispatchTask implements Callable, StoreOperation, Continuatio
                             continue;
                         }
                         // system apps are skipped
-                        if ((applicationInfo.flags & 0x1) != 0x0) {
+                        if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                             continue;
                         }
                         final ActivityInfo[] activities = packageInfo.activities;

@@ -107,7 +107,7 @@ public final class EventStore extends SQLiteOpenHelper {
             selection.append(" and extras is null");
         } else {
             selection.append(" and extras = ?");
-            args.add(Base64.encodeToString(context.extras, 0));
+            args.add(Base64.encodeToString(context.extras, Base64.DEFAULT));
         }
         final Cursor cursor = db.query("transport_contexts", new String[] {"_id"}, selection.toString(), args.toArray(new String[0]), null, null, null);
         try {
