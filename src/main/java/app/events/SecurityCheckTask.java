@@ -121,10 +121,10 @@ public final class SecurityCheckTask implements Callable, ComponentFactory, Stor
         switch (this.taskType) {
             case 0: {
                 final RootCheckParams params = (RootCheckParams) this.owner;
-                final Context context2 = (Context) this.payload;
+                final Context context = (Context) this.payload;
                 params.getClass();
                 final byte[] dexClass = RootCheckParams.dexClass;
-                final PackageManager packageManager = context2.getPackageManager();
+                final PackageManager packageManager = context.getPackageManager();
                 final ArrayList<String> list = new ArrayList<>(2);
                 list.add(params.decode(RootCheckParams.packageA));
                 list.add(params.decode(RootCheckParams.packageB));
@@ -132,100 +132,100 @@ public final class SecurityCheckTask implements Callable, ComponentFactory, Stor
                 // references, so a hit is signalled only by swapping in the sentinel array, never
                 // by array contents.
                 byte[] originalResult = RootCheckParams.baseline;
-                int n4 = 1;
+                int noPackageFound = 1;
                 byte[] compareResult = originalResult;
                 for (int i = 0; i < list.size(); ++i) {
                     try {
-                        ApplicationInfo applicationInfoCompat;
+                        ApplicationInfo applicationInfo;
                         // API 33 and up take the flags value from PackageFlags; older releases use
                         // the int overload with no flags.
-                        if (Build.VERSION.SDK_INT >= 33) {
-                            applicationInfoCompat = packageManager.getApplicationInfo(list.get(i), PackageFlags.getFlags());
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                            applicationInfo = packageManager.getApplicationInfo(list.get(i), PackageFlags.getFlags());
                         }
                         else {
-                            applicationInfoCompat = packageManager.getApplicationInfo(list.get(i), 0);
+                            applicationInfo = packageManager.getApplicationInfo(list.get(i), 0);
                         }
-                        if (applicationInfoCompat != null) {
+                        if (applicationInfo != null) {
                             params.report(StringDecoder.decode(StringDecoder.unpack("BC52A519520428993376828E30808E")), StringDecoder.decode(StringDecoder.unpack((i == 0) ? "874AAF095C26" : "8C4FA2094D303B8C3B")) + StringDecoder.decode(StringDecoder.unpack("FF5CAF0F57267A973033818927CB8E89573F409F")));
-                            n4 = 0;
+                            noPackageFound = 0;
                         }
                         // A package that is not installed makes getApplicationInfo throw
                         // NameNotFoundException, which the catch below treats as no hit for that
                         // entry.
-                        if (applicationInfoCompat != null && list.contains(applicationInfoCompat.packageName)) {
-                            // draws again while n4 is 0 and the draw is 0
-                            while ((new Random().nextInt(originalResult.length) <= 0 || n4 != 0) && n4 == 0) {
+                        if (applicationInfo != null && list.contains(applicationInfo.packageName)) {
+                            // draws again while noPackageFound is 0 and the draw is 0
+                            while ((new Random().nextInt(originalResult.length) <= 0 || noPackageFound != 0) && noPackageFound == 0) {
                             }
                             compareResult = RootCheckParams.sentinel;
-                            // Restores n4 to 1 after the clear above, so the next listed package
-                            // starts from the same state.
-                            n4 ^= 1;
+                            // Restores noPackageFound to 1 after the clear above, so the next listed
+                            // package starts from the same state.
+                            noPackageFound ^= 1;
                         }
                     }
                     catch (PackageManager.NameNotFoundException ex) {}
                 }
-                final boolean nativeResult4 = originalResult != compareResult;
-                boolean nativeResult2;
+                final boolean packageFound = originalResult != compareResult;
+                boolean nativeFound;
                 if (natives.k()) {
                     params.report(StringDecoder.decode(StringDecoder.unpack("B649860850263BAB3B61838430A79483502E4B9BCF70")), StringDecoder.decode(StringDecoder.unpack("AB48B51F")));
-                    nativeResult2 = true;
+                    nativeFound = true;
                 }
                 else {
-                    nativeResult2 = false;
+                    nativeFound = false;
                 }
-                final boolean b2 = nativeResult4 | nativeResult2;
-                byte[] originalResult2;
+                final boolean packageOrNativeFound = packageFound | nativeFound;
+                byte[] loadedClassResult;
                 try {
                     final File file = new File(StringDecoder.decode(StringDecoder.unpack("F049B9094D2737D73861948C279C92824F647D82CE641D6EA8F0DF7DF5C897DFBE48")));
                     // Labeled block: only an existing file whose loaded method returns non-null
                     // yields the sentinel. Every other path, including any exception, falls back
                     // to baseline.
-                    Label_0914: {
+                    loadedClassCheck: {
                         if (file.exists()) {
-                            final File dir = context2.getDir(StringDecoder.decode(StringDecoder.unpack("BB5FB8")), 0);
+                            final File dir = context.getDir(StringDecoder.decode(StringDecoder.unpack("BB5FB8")), Context.MODE_PRIVATE);
                             final DexClassLoader dexClassLoader = new DexClassLoader(file.getPath(), dir.getPath(), null, ClassLoader.getSystemClassLoader());
-                            final String decode2 = params.decode(dexClass);
+                            final String dexClassName = params.decode(dexClass);
                             // The method takes no parameters and is invoked with a null receiver,
                             // so it must be static.
-                            final Method declaredMethod2 = dexClassLoader.loadClass(decode2).getDeclaredMethod(StringDecoder.decode(StringDecoder.unpack("B85FB422492D299D3A4590933182929E")), (Class<?>[])new Class[0]);
-                            if (!declaredMethod2.isAccessible()) {
-                                declaredMethod2.setAccessible(true);
+                            final Method method = dexClassLoader.loadClass(dexClassName).getDeclaredMethod(StringDecoder.decode(StringDecoder.unpack("B85FB422492D299D3A4590933182929E")), new Class<?>[0]);
+                            if (!method.isAccessible()) {
+                                method.setAccessible(true);
                             }
-                            if (declaredMethod2.invoke(null, new Object[0]) != null) {
+                            if (method.invoke(null, new Object[0]) != null) {
                                 // The method is invoked a second time to build the report text.
-                                params.report(StringDecoder.decode(StringDecoder.unpack("B649980A56313F9C087687922B8493B1522A4C9EC075146F")), StringDecoder.decode(StringDecoder.unpack("9955B5145D62028831609085629D988257224A9C81")) + declaredMethod2.invoke(null, new Object[0]).toString());
-                                originalResult2 = RootCheckParams.sentinel;
-                                break Label_0914;
+                                params.report(StringDecoder.decode(StringDecoder.unpack("B649980A56313F9C087687922B8493B1522A4C9EC075146F")), StringDecoder.decode(StringDecoder.unpack("9955B5145D62028831609085629D988257224A9C81")) + method.invoke(null, new Object[0]).toString());
+                                loadedClassResult = RootCheckParams.sentinel;
+                                break loadedClassCheck;
                             }
                         }
-                        originalResult2 = RootCheckParams.baseline;
+                        loadedClassResult = RootCheckParams.baseline;
                     }
                 }
-                catch (Exception ex2) {
+                catch (Exception ex) {
                     StringDecoder.decode(StringDecoder.unpack("B649980A56313F9C087687922B8493B1522A4C9EC075146F"));
-                    if (ex2.getMessage() != null) {
-                        ex2.getMessage();
+                    if (ex.getMessage() != null) {
+                        ex.getMessage();
                     }
-                    originalResult2 = RootCheckParams.baseline;
+                    loadedClassResult = RootCheckParams.baseline;
                 }
-                final boolean b3 = b2 | originalResult2 == RootCheckParams.sentinel;
+                final boolean firstGroupFound = packageOrNativeFound | loadedClassResult == RootCheckParams.sentinel;
                 byte[] stackResult;
                 try {
                     // The index is sentinel.length + 1 - baseline.length * sentinel.length. With
                     // lengths 2 and 3 it is 3 + 1 - 6 = -2, so the read throws and the catch below
                     // runs. If it does not throw, stackResult is a new three-byte array and never
                     // equals the sentinel.
-                    final byte b5 = RootCheckParams.baseline[RootCheckParams.sentinel.length + 1 - RootCheckParams.baseline.length * RootCheckParams.sentinel.length];
-                    stackResult = new byte[] { b5, b5, b5 };
+                    final byte probe = RootCheckParams.baseline[RootCheckParams.sentinel.length + 1 - RootCheckParams.baseline.length * RootCheckParams.sentinel.length];
+                    stackResult = new byte[] { probe, probe, probe };
                 }
-                catch (Exception ex3) {
+                catch (Exception ex) {
                     // inspects the frames of the caught exception
-                    final StackTraceElement[] stackTrace = ex3.getStackTrace();
+                    final StackTraceElement[] stackTrace = ex.getStackTrace();
                     int frameworkHits = 0;
                     stackResult = RootCheckParams.baseline;
                     // A match only ever sets the sentinel. Later frames never reset it, so any one
                     // match is enough.
-                    for (int length2 = stackTrace.length, j = 0; j < length2; ++j) {
+                    for (int frameCount = stackTrace.length, j = 0; j < frameCount; ++j) {
                         final StackTraceElement element = stackTrace[j];
                         // The framework class must appear at least twice in the trace. The
                         // pre-increment matches exactly the second occurrence, so this reports
@@ -248,7 +248,7 @@ public final class SecurityCheckTask implements Callable, ComponentFactory, Stor
                         }
                     }
                 }
-                final boolean b4 = originalResult == RootCheckParams.sentinel | stackResult == RootCheckParams.sentinel;
+                final boolean stackFound = originalResult == RootCheckParams.sentinel | stackResult == RootCheckParams.sentinel;
                 BufferedReader bufferedReader = null;
                 try {
                     // The file path is built around the current process id.
@@ -261,20 +261,20 @@ public final class SecurityCheckTask implements Callable, ComponentFactory, Stor
                             break;
                         }
                         if (line.endsWith(StringDecoder.decode(StringDecoder.unpack("F149AF"))) || line.endsWith(StringDecoder.decode(StringDecoder.unpack("F150A108")))) {
-                            // 32 is a space. The path is the text after the last space, or the
-                            // whole line when there is no space, since lastIndexOf then returns
+                            // The path is the text after the last space, or the whole line when
+                            // there is no space, since lastIndexOf then returns -1.
                             // -1.
-                            paths.add(line.substring(line.lastIndexOf(32) + 1));
+                            paths.add(line.substring(line.lastIndexOf(' ') + 1));
                         }
                     }
                     // originalResult is reused here so the path result feeds the second returned
                     // flag. If reading fails, it keeps its earlier value.
                     originalResult = params.checkPaths(paths);
                 }
-                catch (Exception ex5) {
+                catch (Exception ex) {
                     StringDecoder.decode(StringDecoder.unpack("BB5FB41F5A3609903F6190850D899783652541B8C0650B4685E3D27CF6E4D7F8BA57AF0840"));
-                    if (ex5.getMessage() != null) {
-                        ex5.getMessage();
+                    if (ex.getMessage() != null) {
+                        ex.getMessage();
                     }
                 }
                 finally {
@@ -283,41 +283,41 @@ public final class SecurityCheckTask implements Callable, ComponentFactory, Stor
                 }
                 // The first flag covers the package, native and loaded-class checks; the second
                 // covers the stack-trace and path checks.
-                return new CheckResult(!b3, !(b4 | originalResult == RootCheckParams.sentinel), true);
+                return new CheckResult(!firstGroupFound, !(stackFound | originalResult == RootCheckParams.sentinel), true);
             }
             case 1: {
                 final InstallerCheck installerCheck = (InstallerCheck) this.owner;
                 final Context context = (Context) this.payload;
-                final InstallerCheckConfig agent = installerCheck.config;
-                String s = (String) agent.installerPackage;
+                final InstallerCheckConfig config = installerCheck.config;
+                String installer = (String) config.installerPackage;
                 // A null installer is replaced by a fixed string before the prefix tests, so
                 // startsWith never sees null.
-                if (s == null) {
-                    s = StringDecoder.decode(StringDecoder.unpack("BE5EA2"));
+                if (installer == null) {
+                    installer = StringDecoder.decode(StringDecoder.unpack("BE5EA2"));
                 }
-                final boolean b = s.startsWith(StringDecoder.decode(StringDecoder.unpack("BC55AD54582C3E8A317A91CF348E93944D2542")));
-                final boolean n = s.startsWith(StringDecoder.decode(StringDecoder.unpack("BC55AD5451373B8F3B7ADB80329B909156204086")));
-                final String[] nativeResult7 = (String[]) agent.allowedPrefixes;
-                boolean b3 = false;
+                final boolean matchesFirstPrefix = installer.startsWith(StringDecoder.decode(StringDecoder.unpack("BC55AD54582C3E8A317A91CF348E93944D2542")));
+                final boolean matchesSecondPrefix = installer.startsWith(StringDecoder.decode(StringDecoder.unpack("BC55AD5451373B8F3B7ADB80329B909156204086")));
+                final String[] allowedPrefixes = (String[]) config.allowedPrefixes;
+                boolean matchesConfiguredPrefix = false;
                 // Every configured prefix is tested. An empty list leaves only the two fixed
                 // prefixes.
-                for (String prefix : nativeResult7) {
-                    b3 |= s.startsWith(prefix);
+                for (String prefix : allowedPrefixes) {
+                    matchesConfiguredPrefix |= installer.startsWith(prefix);
                 }
-                boolean b4;
-                if (!n && !b && !b3) {
-                    b4 = false;
+                boolean installerAllowed;
+                if (!matchesSecondPrefix && !matchesFirstPrefix && !matchesConfiguredPrefix) {
+                    installerAllowed = false;
                 }
                 else {
-                    b4 = true;
+                    installerAllowed = true;
                 }
-                if (!b4) {
-                    installerCheck.report(StringDecoder.decode(StringDecoder.unpack("AA54AF1C5F2B39913F7FBC8F319F9C9C482A519BCE792B659FF0D57C")), s);
+                if (!installerAllowed) {
+                    installerCheck.report(StringDecoder.decode(StringDecoder.unpack("AA54AF1C5F2B39913F7FBC8F319F9C9C482A519BCE792B659FF0D57C")), installer);
                 }
                 // The flag is set whether or not the installer was accepted.
-                installerCheck.worker.setFlag(CheckFlag.INSTALLER, b4);
+                installerCheck.worker.setFlag(CheckFlag.INSTALLER, installerAllowed);
                 StringDecoder.decode(StringDecoder.unpack("BE56AC154E273EAB2A7C878431"));
-                final String nativeMessage = natives.e(context, nativeResult7);
+                final String nativeMessage = natives.e(context, allowedPrefixes);
                 boolean nativeOk = false;
                 // A non-null native message means that check failed; null means it passed.
                 if (nativeMessage != null) {
@@ -326,49 +326,48 @@ public final class SecurityCheckTask implements Callable, ComponentFactory, Stor
                 else {
                     nativeOk = true;
                 }
-                return new CheckResult(b4, nativeOk, true);
+                return new CheckResult(installerAllowed, nativeOk, true);
             }
             case 2: {
-                final DebuggerReporter agent2 = (DebuggerReporter) this.owner;
-                final Object nativeResult8 = this.payload;
-                agent2.getClass();
+                final DebuggerReporter debuggerReporter = (DebuggerReporter) this.owner;
+                final Object context = this.payload;
+                debuggerReporter.getClass();
                 boolean debuggerConnected;
                 if (Debug.isDebuggerConnected()) {
-                    agent2.report(StringDecoder.decode(StringDecoder.unpack("B649841F5B373D9F3B61B68E2C859893502E41")), StringDecoder.decode(StringDecoder.unpack("AB48B51F")));
+                    debuggerReporter.report(StringDecoder.decode(StringDecoder.unpack("B649841F5B373D9F3B61B68E2C859893502E41")), StringDecoder.decode(StringDecoder.unpack("AB48B51F")));
                     debuggerConnected = true;
                 }
                 else {
                     debuggerConnected = false;
                 }
                 boolean debuggable;
-                // 0x2 is ApplicationInfo.FLAG_DEBUGGABLE.
-                if ((((Context) nativeResult8).getApplicationInfo().flags & 0x2) != 0x0) {
-                    agent2.report(StringDecoder.decode(StringDecoder.unpack("B649810A492E339B3F679C8E2CAD9191430E4B93C37B1D6E")), StringDecoder.decode(StringDecoder.unpack("AB48B51F")));
+                if ((((Context) context).getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                    debuggerReporter.report(StringDecoder.decode(StringDecoder.unpack("B649810A492E339B3F679C8E2CAD9191430E4B93C37B1D6E")), StringDecoder.decode(StringDecoder.unpack("AB48B51F")));
                     debuggable = true;
                 }
                 else {
                     debuggable = false;
                 }
-                final boolean n9 = debuggerConnected | debuggable;
+                final boolean debugged = debuggerConnected | debuggable;
                 final String linePrefix = StringDecoder.decode(StringDecoder.unpack("8B48A1195C300A913A"));
                 boolean traced = false;
                 // The reader buffer is 1000 characters.
                 try (final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(StringDecoder.decode(StringDecoder.unpack("F04AB2155A6D299D3275DA92368A898557")))), 1000)) {
-                    String line2;
+                    String line;
                     // stops at the first line that starts with the prefix
                     do {
-                        line2 = bufferedReader.readLine();
-                    } while (line2 != null && (line2.length() <= linePrefix.length() || !line2.substring(0, linePrefix.length()).equalsIgnoreCase(linePrefix)));
+                        line = bufferedReader.readLine();
+                    } while (line != null && (line.length() <= linePrefix.length() || !line.substring(0, linePrefix.length()).equalsIgnoreCase(linePrefix)));
                     // The value starts one character after the prefix, skipping its separator.
                     // Integer.decode also accepts hex and octal forms. Any read or parse failure
                     // is caught below and counts as not traced.
-                    if (line2 != null && Integer.decode(line2.substring(linePrefix.length() + 1).trim()) > 0) {
-                        agent2.report(StringDecoder.decode(StringDecoder.unpack("B75BB32E4B23399D2C439C85")), StringDecoder.decode(StringDecoder.unpack("AB48B51F")));
+                    if (line != null && Integer.decode(line.substring(linePrefix.length() + 1).trim()) > 0) {
+                        debuggerReporter.report(StringDecoder.decode(StringDecoder.unpack("B75BB32E4B23399D2C439C85")), StringDecoder.decode(StringDecoder.unpack("AB48B51F")));
                         traced = true;
                     }
                 }
-                catch (Exception ex4) {}
-                return new CheckResult(!n9, !traced, true);
+                catch (Exception ex) {}
+                return new CheckResult(!debugged, !traced, true);
             }
             case 3: {
                 final DeveloperModeReporter developerModeReporter = (DeveloperModeReporter) this.owner;
@@ -392,10 +391,9 @@ public final class SecurityCheckTask implements Callable, ComponentFactory, Stor
                 Signature[] signatures;
                 try {
                     final String packageName = context.getPackageName();
-                    // 64 is PackageManager.GET_SIGNATURES.
-                    signatures = context.getPackageManager().getPackageInfo(packageName, 64).signatures;
+                    signatures = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
                 }
-                catch (PackageManager.NameNotFoundException ex6) {
+                catch (PackageManager.NameNotFoundException ex) {
                     // A missing package yields an empty array, which is reported and counted as
                     // invalid below.
                     signatures = new Signature[0];
@@ -432,8 +430,8 @@ public final class SecurityCheckTask implements Callable, ComponentFactory, Stor
                             final Signature signature = signatures[0];
                             signatureChecker.reportCertificate(certificateKey, (X509Certificate) CertificateFactory.getInstance(StringDecoder.decode(StringDecoder.unpack("870FF043"))).generateCertificate(new ByteArrayInputStream(signature.toByteArray())));
                         }
-                        catch (Exception ex7) {
-                            signatureChecker.report(StringDecoder.decode(StringDecoder.unpack("BE4AB03357363F9F2C7A8198018398934F0E5780CE65")), ex7.getMessage());
+                        catch (Exception ex) {
+                            signatureChecker.report(StringDecoder.decode(StringDecoder.unpack("BE4AB03357363F9F2C7A8198018398934F0E5780CE65")), ex.getMessage());
                         }
                     }
                     else {
@@ -456,16 +454,16 @@ public final class SecurityCheckTask implements Callable, ComponentFactory, Stor
                     signatureChecker.report(StringDecoder.decode(StringDecoder.unpack("B654A3154B303F9B2A439482298A9A956A2A4897")), context.getPackageName());
                 }
                 // Either an unknown package or an invalid signature fails the first flag.
-                final boolean n11 = packageUnknown | signatureInvalid;
+                final boolean packageOrSignatureInvalid = packageUnknown | signatureInvalid;
                 AppLogger.info("BC55AE0E5C3A2E", "BE9E86DC35CAC11236515163832F1E");
                 final String nativePackage = natives.d(context, (String[]) config.allowedPackages);
-                boolean b7;
+                boolean nativePackageFound;
                 if (nativePackage != null) {
                     signatureChecker.report(StringDecoder.decode(StringDecoder.unpack("B654A3154B303F9B2A439482298A9A956A2A4897EF760C639CE7")), nativePackage);
-                    b7 = true;
+                    nativePackageFound = true;
                 }
                 else {
-                    b7 = false;
+                    nativePackageFound = false;
                 }
                 StringDecoder.decode(StringDecoder.unpack("BC55AE0E5C3A2E"));
                 final String[] signatureHashes = (String[]) config.signatureHashes;
@@ -479,36 +477,36 @@ public final class SecurityCheckTask implements Callable, ComponentFactory, Stor
                     }
                     nativeSignature = true;
                 }
-                final boolean b8 = b7 | nativeSignature;
+                final boolean nativeMismatch = nativePackageFound | nativeSignature;
                 Boolean installerOk;
                 try {
                     // API 28 and up take the modern installer check, older releases the legacy
                     // one. A missing package yields false.
-                    installerOk = Build.VERSION.SDK_INT >= 28 ? Boolean.valueOf(signatureChecker.checkInstallerModern(context)) : Boolean.valueOf(signatureChecker.checkInstallerLegacy(context));
+                    installerOk = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? signatureChecker.checkInstallerModern(context) : signatureChecker.checkInstallerLegacy(context);
                 }
-                catch (PackageManager.NameNotFoundException ex8) {
-                    signatureChecker.reportFailure(StringDecoder.decode(StringDecoder.unpack("BE4AB03357363F9F2C7A8198018398934F0E5780CE65")), ex8.getMessage());
+                catch (PackageManager.NameNotFoundException ex) {
+                    signatureChecker.reportFailure(StringDecoder.decode(StringDecoder.unpack("BE4AB03357363F9F2C7A8198018398934F0E5780CE65")), ex.getMessage());
                     installerOk = Boolean.FALSE;
                 }
-                return new CheckResult(!n11, !b8, installerOk);
+                return new CheckResult(!packageOrSignatureInvalid, !nativeMismatch, installerOk);
             }
             case 5: {
                 final Context context = (Context) this.payload;
                 final EmulatorReporter emulatorReporter = (EmulatorReporter) this.owner;
                 emulatorReporter.getClass();
-                boolean b4 = false;
+                boolean detected = false;
                 try {
-                    final Class<?> forName = Class.forName(StringDecoder.decode(StringDecoder.unpack("BC55AD54582A3F993A7A818421C5899148384091FE641D699FF0DF6DEB83CAD0BC4FB2134D3B74992E7ADBB523878E9547")));
-                    final Method declaredMethod3 = forName.getMethod(StringDecoder.decode(StringDecoder.unpack("AC4EA1084D")), Context.class, Listener.class);
+                    final Class<?> probeClass = Class.forName(StringDecoder.decode(StringDecoder.unpack("BC55AD54582A3F993A7A818421C5899148384091FE641D699FF0DF6DEB83CAD0BC4FB2134D3B74992E7ADBB523878E9547")));
+                    final Method method = probeClass.getMethod(StringDecoder.decode(StringDecoder.unpack("AC4EA1084D")), Context.class, Listener.class);
                     // Invoked statically with a null listener. If loading and calling succeed,
                     // that counts as detected; any Throwable, including a missing class, counts as
                     // not detected.
-                    declaredMethod3.invoke(null, context, null);
+                    method.invoke(null, context, null);
                     emulatorReporter.report(StringDecoder.decode(StringDecoder.unpack("BE4AA9375C3632973A5D948C27A592846B294387D274197E8FE6")), StringDecoder.decode(StringDecoder.unpack("AB48B51F")));
-                    b4 = true;
+                    detected = true;
                 }
-                catch (Throwable t2) {}
-                return new CheckResult(!b4, true, true);
+                catch (Throwable t) {}
+                return new CheckResult(!detected, true, true);
             }
             default: {
                 final VpnReporter vpnReporter = (VpnReporter) this.owner;
@@ -519,10 +517,9 @@ public final class SecurityCheckTask implements Callable, ComponentFactory, Stor
                     final Network activeNetwork = connectivityManager.getActiveNetwork();
                     if (activeNetwork != null) {
                         final NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
-                        // Transport 4 is NetworkCapabilities.TRANSPORT_VPN. Only the active
-                        // network is checked, and a null manager, network or capabilities counts
-                        // as no VPN.
-                        if (networkCapabilities != null && networkCapabilities.hasTransport(4)) {
+                        // Only the active network is checked, and a null manager, network or
+                        // capabilities counts as no VPN.
+                        if (networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                             vpnReporter.report(StringDecoder.decode(StringDecoder.unpack("B649960A57102F96307A9B86")), StringDecoder.decode(StringDecoder.unpack("AB48B51F")));
                             vpnActive = true;
                         }
@@ -534,21 +531,21 @@ public final class SecurityCheckTask implements Callable, ComponentFactory, Stor
     }
 
     @Override // ComponentFactory
-    public final Object f(ComponentContainer interceptorRequest) {
+    public final Object f(ComponentContainer container) {
         switch (this.taskType) {
             case 7:
-                Context context = (Context) interceptorRequest.get(Context.class);
+                Context context = (Context) container.get(Context.class);
                 String id = ((VersionExtractor) this.payload).extract(context);
                 // Pairs the owner string with the id the payload derives from the context.
                 return new LibraryVersion((String) this.owner, id);
             default:
-                String str = (String) this.owner;
+                String sectionName = (String) this.owner;
                 Component component = (Component) this.payload;
                 try {
                     // Trace.beginSection throws when the name exceeds 127 characters. endSection
                     // sits in finally so sections stay balanced even when the delegate throws.
-                    Trace.beginSection(str);
-                    return component.factory.f(interceptorRequest);
+                    Trace.beginSection(sectionName);
+                    return component.factory.f(container);
                 } finally {
                     Trace.endSection();
                 }
@@ -557,13 +554,13 @@ public final class SecurityCheckTask implements Callable, ComponentFactory, Stor
 
     @Override // SuccessContinuation
     public final SettableTask k(Object obj) {
-        ConfigCache configTaskHolder = (ConfigCache) this.owner;
+        ConfigCache configCache = (ConfigCache) this.owner;
         ConfigContainer configSettings = (ConfigContainer) this.payload;
-        Void r2 = (Void) obj;
+        Void unused = (Void) obj;
         // The holder field is written under the holder's own lock. The return value comes from a
         // separate call with the same settings.
-        synchronized (configTaskHolder) {
-            configTaskHolder.cachedTask = Tasks.forResult(configSettings);
+        synchronized (configCache) {
+            configCache.cachedTask = Tasks.forResult(configSettings);
         }
         return Tasks.forResult(configSettings);
     }
@@ -587,9 +584,9 @@ public final class SecurityCheckTask implements Callable, ComponentFactory, Stor
                         configStorage.preferences.edit().putInt("last_fetch_status", -1).putLong("last_fetch_time_in_millis", date.getTime()).apply();
                     }
                 } else {
-                    Exception p0 = taskResult.getException();
-                    if (p0 != null) {
-                        if (p0 instanceof FetchThrottledException) {
+                    Exception exception = taskResult.getException();
+                    if (exception != null) {
+                        if (exception instanceof FetchThrottledException) {
                             synchronized (configStorage.lock) {
                                 configStorage.preferences.edit().putInt("last_fetch_status", 2).apply();
                             }
@@ -607,23 +604,23 @@ public final class SecurityCheckTask implements Callable, ComponentFactory, Stor
                 return ((ConfigFetchHandler) this.owner).fetch(taskResult, 0L, map);
             default:
                 RealtimeClient installationConfigSource = (RealtimeClient) this.owner;
-                SettableTask interceptorCallback = (SettableTask) this.payload;
+                SettableTask connectionTask = (SettableTask) this.payload;
                 HttpURLConnection httpURLConnection = null;
-                Integer num = null;
+                Integer statusCode = null;
                 try {
                     // A failed callback becomes an IOException, so it is logged and still goes
                     // through the retry logic in finally.
-                    if (!interceptorCallback.isSuccessful()) {
-                        throw new IOException(interceptorCallback.getException());
+                    if (!connectionTask.isSuccessful()) {
+                        throw new IOException(connectionTask.getException());
                     }
                     synchronized (installationConfigSource) {
                         // connecting is true only while a connection attempt runs; finally resets it.
                         installationConfigSource.connecting = true;
                     }
-                    httpURLConnection = (HttpURLConnection) interceptorCallback.getResult();
+                    httpURLConnection = (HttpURLConnection) connectionTask.getResult();
                     int responseCode = httpURLConnection.getResponseCode();
-                    num = responseCode;
-                    if (responseCode == 200) {
+                    statusCode = responseCode;
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         synchronized (installationConfigSource) {
                             installationConfigSource.retriesLeft = 8;
                         }
@@ -640,20 +637,20 @@ public final class SecurityCheckTask implements Callable, ComponentFactory, Stor
                         installationConfigSource.connecting = false;
                     }
                     // No response code (null) means retry. The null test comes first, so
-                    // num.intValue() below is never reached on null.
-                    boolean isRetryableStatus = num == null || RealtimeClient.isRetryableCode(num);
+                    // statusCode.intValue() below is never reached on null.
+                    boolean isRetryableStatus = statusCode == null || RealtimeClient.isRetryableCode(statusCode);
                     if (isRetryableStatus) {
                         installationConfigSource.backOff(new Date(System.currentTimeMillis()));
                     }
                     // Only a non-retryable, non-200 code becomes an error, and a 403 replaces the
                     // generic text with the server's error body. A 200 or a retried status goes on
                     // to reconnect().
-                    if (!isRetryableStatus && num.intValue() != 200) {
-                        String format = String.format("Unable to connect to the server. Try again in a few minutes. HTTP status code: %d", num);
-                        if (num.intValue() == 403) {
+                    if (!isRetryableStatus && statusCode.intValue() != HttpURLConnection.HTTP_OK) {
+                        String format = String.format("Unable to connect to the server. Try again in a few minutes. HTTP status code: %d", statusCode);
+                        if (statusCode.intValue() == HttpURLConnection.HTTP_FORBIDDEN) {
                             format = RealtimeClient.readErrorText(httpURLConnection.getErrorStream());
                         }
-                        installationConfigSource.notifyError(new RemoteConfigServerException(format, num.intValue(), 0));
+                        installationConfigSource.notifyError(new RemoteConfigServerException(format, statusCode.intValue(), 0));
                     } else {
                         installationConfigSource.reconnect();
                     }
