@@ -4,7 +4,7 @@ package app.components;
 public final class Component {
     public final ComponentFactory factory;
 
-    public Component(final ComponentFactory f) {
-        this.factory = f;
+    public Component(final ComponentFactory factory) {
+        this.factory = factory;
     }
 }

@@ -5,8 +5,8 @@ public final class LibraryVersion {
     public final String name;
     public final String version;
 
-    public LibraryVersion(final String a, final String b) {
-        this.name = a;
-        this.version = b;
+    public LibraryVersion(final String name, final String version) {
+        this.name = name;
+        this.version = version;
     }
 }

@@ -7,8 +7,8 @@ import app.tasks.Task;
 public final class ActivationContinuation implements Continuation {
     public final RemoteConfig remoteConfig;
 
-    public ActivationContinuation(final RemoteConfig a) {
-        this.remoteConfig = a;
+    public ActivationContinuation(final RemoteConfig remoteConfig) {
+        this.remoteConfig = remoteConfig;
     }
 
     @Override

@@ -17,8 +17,8 @@ public final class ConfigCache {
     public final File file;
     public SettableTask cachedTask;
 
-    public ConfigCache(final File a) {
-        this.file = a;
+    public ConfigCache(final File file) {
+        this.file = file;
     }
 
     /** Writes the container, then keeps it as the cached task (SecurityCheckTask.k). */

@@ -11,9 +11,9 @@ public final class ConfigContainer {
     public final JSONArray rollouts;
     public final Date fetchTime;
 
-    public ConfigContainer(final JSONObject a, final JSONArray b, final Date c) {
-        this.configs = a;
-        this.rollouts = b;
-        this.fetchTime = c;
+    public ConfigContainer(final JSONObject configs, final JSONArray rollouts, final Date fetchTime) {
+        this.configs = configs;
+        this.rollouts = rollouts;
+        this.fetchTime = fetchTime;
     }
 }

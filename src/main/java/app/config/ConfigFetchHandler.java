@@ -19,9 +19,9 @@ public final class ConfigFetchHandler {
     public final String url;
     public final ConfigMetadata metadata;
 
-    public ConfigFetchHandler(final String a, final ConfigMetadata g) {
-        this.url = a;
-        this.metadata = g;
+    public ConfigFetchHandler(final String url, final ConfigMetadata metadata) {
+        this.url = url;
+        this.metadata = metadata;
     }
 
     /**

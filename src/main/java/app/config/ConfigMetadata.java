@@ -11,8 +11,8 @@ public final class ConfigMetadata {
     public final SharedPreferences preferences;
     public final Object lock = new Object();
 
-    public ConfigMetadata(final SharedPreferences a) {
-        this.preferences = a;
+    public ConfigMetadata(final SharedPreferences preferences) {
+        this.preferences = preferences;
     }
 
     /** Stores the count of failed realtime streams and the time the backoff ends. */

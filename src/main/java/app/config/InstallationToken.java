@@ -4,7 +4,7 @@ package app.config;
 public final class InstallationToken {
     public final String token;
 
-    public InstallationToken(final String a) {
-        this.token = a;
+    public InstallationToken(final String token) {
+        this.token = token;
     }
 }

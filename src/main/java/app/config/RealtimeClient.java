@@ -49,10 +49,10 @@ public final class RealtimeClient {
     public final Set<Listener> listeners = new LinkedHashSet<>();
     public final Runnable reconnectAction;
 
-    public RealtimeClient(final String l, final ConfigMetadata o, final Runnable n) {
-        this.baseUrl = l;
-        this.metadata = o;
-        this.reconnectAction = n;
+    public RealtimeClient(final String baseUrl, final ConfigMetadata metadata, final Runnable reconnectAction) {
+        this.baseUrl = baseUrl;
+        this.metadata = metadata;
+        this.reconnectAction = reconnectAction;
     }
 
     /** The stream URL under the base URL. */

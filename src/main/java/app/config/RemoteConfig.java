@@ -7,8 +7,8 @@ public final class RemoteConfig {
     public final Executor executor;
     public final ConfigCache activatedConfigs;
 
-    public RemoteConfig(final Executor b, final ConfigCache d) {
-        this.executor = b;
-        this.activatedConfigs = d;
+    public RemoteConfig(final Executor executor, final ConfigCache activatedConfigs) {
+        this.executor = executor;
+        this.activatedConfigs = activatedConfigs;
     }
 }

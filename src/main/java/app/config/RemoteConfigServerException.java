@@ -5,9 +5,9 @@ public final class RemoteConfigServerException extends RemoteConfigException {
     public final int httpStatusCode;
     public final int errorKind;
 
-    public RemoteConfigServerException(final String message, final int a, final int b) {
+    public RemoteConfigServerException(final String message, final int httpStatusCode, final int errorKind) {
         super(message, null);
-        this.httpStatusCode = a;
-        this.errorKind = b;
+        this.httpStatusCode = httpStatusCode;
+        this.errorKind = errorKind;
     }
 }

@@ -6,10 +6,10 @@ public final class RolloutsPublisher implements Runnable {
     public final RolloutsState state;
     public final int kind;
 
-    public RolloutsPublisher(final RolloutsSubscriber a, final RolloutsState b, final int c) {
-        this.subscriber = a;
-        this.state = b;
-        this.kind = c;
+    public RolloutsPublisher(final RolloutsSubscriber subscriber, final RolloutsState state, final int kind) {
+        this.subscriber = subscriber;
+        this.state = state;
+        this.kind = kind;
     }
 
     @Override

@@ -10,17 +10,17 @@ public final class RolloutsState {
         public final String parameterKey;
         public final String parameterValue;
 
-        public Assignment(final String a, final String b, final String c, final String d) {
-            this.rolloutId = a;
-            this.variantId = b;
-            this.parameterKey = c;
-            this.parameterValue = d;
+        public Assignment(final String rolloutId, final String variantId, final String parameterKey, final String parameterValue) {
+            this.rolloutId = rolloutId;
+            this.variantId = variantId;
+            this.parameterKey = parameterKey;
+            this.parameterValue = parameterValue;
         }
     }
 
     public final List<Assignment> assignments;
 
-    public RolloutsState(final List<Assignment> a) {
-        this.assignments = a;
+    public RolloutsState(final List<Assignment> assignments) {
+        this.assignments = assignments;
     }
 }

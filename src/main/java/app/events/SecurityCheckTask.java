@@ -72,10 +72,10 @@ public final class SecurityCheckTask implements Callable, ComponentFactory, Stor
     public final Object owner;
     public final Object payload;
 
-    public SecurityCheckTask(Object obj, int i, Object obj2) {
-        this.taskType = i;
-        this.owner = obj;
-        this.payload = obj2;
+    public SecurityCheckTask(Object owner, int taskType, Object payload) {
+        this.taskType = taskType;
+        this.owner = owner;
+        this.payload = payload;
     }
 
     @Override // EventListener

@@ -9,10 +9,10 @@ public final class ClientMetrics {
     public final GlobalMetrics globalMetrics;
     public final String appName;
 
-    public ClientMetrics(final TimeWindow a, final List b, final GlobalMetrics c, final String d) {
-        this.window = a;
-        this.logSourceMetrics = b;
-        this.globalMetrics = c;
-        this.appName = d;
+    public ClientMetrics(final TimeWindow window, final List logSourceMetrics, final GlobalMetrics globalMetrics, final String appName) {
+        this.window = window;
+        this.logSourceMetrics = logSourceMetrics;
+        this.globalMetrics = globalMetrics;
+        this.appName = appName;
     }
 }

@@ -12,7 +12,7 @@ public enum DropReason {
 
     public final int code;
 
-    DropReason(final int a) {
-        this.code = a;
+    DropReason(final int code) {
+        this.code = code;
     }
 }

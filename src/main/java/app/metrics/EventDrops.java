@@ -5,8 +5,8 @@ public final class EventDrops {
     public final long count;
     public final DropReason reason;
 
-    public EventDrops(final long a, final DropReason b) {
-        this.count = a;
-        this.reason = b;
+    public EventDrops(final long count, final DropReason reason) {
+        this.count = count;
+        this.reason = reason;
     }
 }

@@ -4,7 +4,7 @@ package app.metrics;
 public final class GlobalMetrics {
     public final StorageMetrics storage;
 
-    public GlobalMetrics(final StorageMetrics a) {
-        this.storage = a;
+    public GlobalMetrics(final StorageMetrics storage) {
+        this.storage = storage;
     }
 }

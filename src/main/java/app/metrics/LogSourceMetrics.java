@@ -7,8 +7,8 @@ public final class LogSourceMetrics {
     public final String logSource;
     public final List drops;
 
-    public LogSourceMetrics(final String a, final List b) {
-        this.logSource = a;
-        this.drops = b;
+    public LogSourceMetrics(final String logSource, final List drops) {
+        this.logSource = logSource;
+        this.drops = drops;
     }
 }

@@ -5,8 +5,8 @@ public final class StorageMetrics {
     public final long currentBytes;
     public final long maxBytes;
 
-    public StorageMetrics(final long a, final long b) {
-        this.currentBytes = a;
-        this.maxBytes = b;
+    public StorageMetrics(final long currentBytes, final long maxBytes) {
+        this.currentBytes = currentBytes;
+        this.maxBytes = maxBytes;
     }
 }

@@ -5,8 +5,8 @@ public final class TimeWindow {
     public final long startMillis;
     public final long endMillis;
 
-    public TimeWindow(final long a, final long b) {
-        this.startMillis = a;
-        this.endMillis = b;
+    public TimeWindow(final long startMillis, final long endMillis) {
+        this.startMillis = startMillis;
+        this.endMillis = endMillis;
     }
 }

@@ -5,8 +5,8 @@ public final class EncodedPayload {
     public final Encoding encoding;
     public final byte[] bytes;
 
-    public EncodedPayload(final Encoding a, final byte[] b) {
-        this.encoding = a;
-        this.bytes = b;
+    public EncodedPayload(final Encoding encoding, final byte[] bytes) {
+        this.encoding = encoding;
+        this.bytes = bytes;
     }
 }

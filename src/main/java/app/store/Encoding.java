@@ -4,7 +4,7 @@ package app.store;
 public final class Encoding {
     public final String name;
 
-    public Encoding(final String a) {
-        this.name = a;
+    public Encoding(final String name) {
+        this.name = name;
     }
 }

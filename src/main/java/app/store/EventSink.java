@@ -9,8 +9,8 @@ public final class EventSink {
     public final Object store;
     public final Scheduler scheduler;
 
-    public EventSink(final Object d, final Scheduler a) {
-        this.store = d;
-        this.scheduler = a;
+    public EventSink(final Object store, final Scheduler scheduler) {
+        this.store = store;
+        this.scheduler = scheduler;
     }
 }

@@ -31,11 +31,11 @@ public final class EventStore extends SQLiteOpenHelper {
     public final Supplier<String> packageName;
 
     /** A null name keeps the database in memory. */
-    public EventStore(final Context context, final String name, final StoreConfig m, final Clock k, final Supplier<String> n) {
+    public EventStore(final Context context, final String name, final StoreConfig config, final Clock clock, final Supplier<String> packageName) {
         super(context, name, null, 1);
-        this.config = m;
-        this.clock = k;
-        this.packageName = n;
+        this.config = config;
+        this.clock = clock;
+        this.packageName = packageName;
     }
 
     @Override

@@ -6,9 +6,9 @@ public final class PersistedEvent {
     public final TransportContext transportContext;
     public final EventRecord event;
 
-    public PersistedEvent(final long a, final TransportContext b, final EventRecord c) {
-        this.id = a;
-        this.transportContext = b;
-        this.event = c;
+    public PersistedEvent(final long id, final TransportContext transportContext, final EventRecord event) {
+        this.id = id;
+        this.transportContext = transportContext;
+        this.event = event;
     }
 }

@@ -7,8 +7,8 @@ public final class StoreConfig {
     public final long maxStorageBytes;
     public final int maxPayloadBytesPerRow;
 
-    public StoreConfig(final long a, final int e) {
-        this.maxStorageBytes = a;
-        this.maxPayloadBytesPerRow = e;
+    public StoreConfig(final long maxStorageBytes, final int maxPayloadBytesPerRow) {
+        this.maxStorageBytes = maxStorageBytes;
+        this.maxPayloadBytesPerRow = maxPayloadBytesPerRow;
     }
 }

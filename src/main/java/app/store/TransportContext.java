@@ -10,9 +10,9 @@ public final class TransportContext {
     public final byte[] extras;
     public final Priority priority;
 
-    public TransportContext(final String a, final byte[] b, final Priority c) {
-        this.backendName = a;
-        this.extras = b;
-        this.priority = c;
+    public TransportContext(final String backendName, final byte[] extras, final Priority priority) {
+        this.backendName = backendName;
+        this.extras = extras;
+        this.priority = priority;
     }
 }

@@ -4,7 +4,7 @@ package app.util;
 public final class ChainLink {
     public final Object next;
 
-    public ChainLink(final Object k) {
-        this.next = k;
+    public ChainLink(final Object next) {
+        this.next = next;
     }
 }
