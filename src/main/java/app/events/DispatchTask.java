@@ -165,11 +165,11 @@ public final class DispatchTask implements Callable, StoreOperation, Continuatio
                         final String[] selectionArgs = {
                                 String.valueOf(eventId)
                         };
-                        Cursor query;
+                        Cursor chunkCursor;
                         if (database == null) {
-                            query = database.query("event_payloads", columns, "event_id = ?", selectionArgs, null, null, "sequence_num");
+                            chunkCursor = database.query("event_payloads", columns, "event_id = ?", selectionArgs, null, null, "sequence_num");
                         } else {
-                            query = SQLiteInstrumentation.query(database, "event_payloads", columns, "event_id = ?", selectionArgs, null, null, "sequence_num");
+                            chunkCursor = SQLiteInstrumentation.query(database, "event_payloads", columns, "event_id = ?", selectionArgs, null, null, "sequence_num");
                         }
                         byte[] bytes;
                         try {
@@ -179,8 +179,8 @@ public final class DispatchTask implements Callable, StoreOperation, Continuatio
                             // the original byte order. For example, chunks of 4, 4 and 2 bytes
                             // give a 10-byte payload. If there are no chunk rows, the payload is
                             // zero bytes long.
-                            while (query.moveToNext()) {
-                                final byte[] blob = query.getBlob(0);
+                            while (chunkCursor.moveToNext()) {
+                                final byte[] blob = chunkCursor.getBlob(0);
                                 list.add(blob);
                                 totalLength += blob.length;
                             }
@@ -193,7 +193,7 @@ public final class DispatchTask implements Callable, StoreOperation, Continuatio
                             }
                         } finally {
                             // The chunk cursor is closed even when reading a blob throws.
-                            query.close();
+                            chunkCursor.close();
                         }
                         eventRecordBuilder.payload = new EncodedPayload(encodingName, bytes);
                     }
@@ -280,16 +280,16 @@ public final class DispatchTask implements Callable, StoreOperation, Continuatio
                 contentValues.put("experiment_ids_clear_blob", eventRecord.experimentIdsClear);
                 contentValues.put("experiment_ids_encrypted_blob", eventRecord.experimentIdsEncrypted);
                 // This row id becomes the event_id of every chunk and metadata row below.
-                final long insert = SQLiteInstrumentation.insert(database, "events", null, contentValues);
+                final long eventId = SQLiteInstrumentation.insert(database, "events", null, contentValues);
                 if (!inline) {
                     // Oversized payloads are split into numbered chunks.
                     final int chunkCount = (int) Math.ceil(bytes.length / (double) maxChunkSize);
                     for (int i = 1; i <= chunkCount; ++i) {
-                        final byte[] copyOfRange = Arrays.copyOfRange(bytes, (i - 1) * maxChunkSize, Math.min(i * maxChunkSize, bytes.length));
+                        final byte[] chunk = Arrays.copyOfRange(bytes, (i - 1) * maxChunkSize, Math.min(i * maxChunkSize, bytes.length));
                         final ContentValues chunkValues = new ContentValues();
-                        chunkValues.put("event_id", insert);
+                        chunkValues.put("event_id", eventId);
                         chunkValues.put("sequence_num", i);
-                        chunkValues.put("bytes", copyOfRange);
+                        chunkValues.put("bytes", chunk);
                         SQLiteInstrumentation.insert(database, "event_payloads", null, chunkValues);
                     }
                 }
@@ -298,12 +298,12 @@ public final class DispatchTask implements Callable, StoreOperation, Continuatio
                 for (final Iterator iterator = Collections.unmodifiableMap(eventRecord.metadata).entrySet().iterator(); iterator.hasNext();) {
                     final Map.Entry entry = (Map.Entry) iterator.next();
                     final ContentValues metadataValues = new ContentValues();
-                    metadataValues.put("event_id", insert);
+                    metadataValues.put("event_id", eventId);
                     metadataValues.put("name", (String) entry.getKey());
                     metadataValues.put("value", (String) entry.getValue());
                     SQLiteInstrumentation.insert(database, "event_metadata", null, metadataValues);
                 }
-                return insert;
+                return eventId;
             }
             // Expects cursor columns 0 log source, 1 numeric reason code and 2 a long. The caller
             // passes an empty HashMap in state, which this branch fills, and the builder in extra,
@@ -660,9 +660,9 @@ public final class DispatchTask implements Callable, StoreOperation, Continuatio
             final long currentTimeMillis = System.currentTimeMillis();
             // The window is the last 100,000,000 ms, about 27.8 hours. Without usage access the
             // list comes back empty, so the probe is not flagged.
-            final List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, currentTimeMillis - 100000000L, currentTimeMillis);
-            if (queryUsageStats != null) {
-                for (final UsageStats usageStats : queryUsageStats) {
+            final List<UsageStats> usageStatsList = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, currentTimeMillis - 100000000L, currentTimeMillis);
+            if (usageStatsList != null) {
+                for (final UsageStats usageStats : usageStatsList) {
                     final String packageName = usageStats.getPackageName();
                     if (packageName != null) {
                         boolean matches = false;
@@ -684,16 +684,16 @@ public final class DispatchTask implements Callable, StoreOperation, Continuatio
         rooted |= usageFound;
         if (Strings.equal("BD5BB3135A", StringDecoder.decode(StringDecoder.toBytes("BD5BB3135A")))) {
             boolean suspiciousAppFound = false;
-            List<ResolveInfo> queryIntentActivities;
+            List<ResolveInfo> resolveInfos;
             try {
                 // Any exception is treated as no results.
-                queryIntentActivities = packageManager.queryIntentActivities(new Intent(StringDecoder.decode(StringDecoder.toBytes("BE54A408562B3ED6377D81842C9FD391473F4C9DCF39354BA3CC"))), PackageManager.MATCH_ALL);
+                resolveInfos = packageManager.queryIntentActivities(new Intent(StringDecoder.decode(StringDecoder.toBytes("BE54A408562B3ED6377D81842C9FD391473F4C9DCF39354BA3CC"))), PackageManager.MATCH_ALL);
             }
             catch (Exception ex) {
-                queryIntentActivities = null;
+                resolveInfos = null;
             }
-            if (queryIntentActivities != null) {
-                for (final ResolveInfo resolveInfo : queryIntentActivities) {
+            if (resolveInfos != null) {
+                for (final ResolveInfo resolveInfo : resolveInfos) {
                     try {
                         // 4111 is 0x100F: GET_ACTIVITIES, GET_RECEIVERS, GET_SERVICES and
                         // GET_PROVIDERS (0xF) plus GET_PERMISSIONS (0x1000). Without these flags,
